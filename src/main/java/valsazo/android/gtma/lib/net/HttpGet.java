@@ -1,0 +1,60 @@
+package valsazo.android.gtma.lib.net;
+
+import android.util.Log;
+
+import valsazo.android.gtma.lib.service.ServiceEndpoint;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpGet
+{
+	/**
+	 * Errors are only printed, never returned, so callers cannot tell a failed download from a
+	 * successful one.
+	 */
+	void download(String localFile, String fileUrl)
+	{
+		URL url = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		try
+		{
+			url = new URL(fileUrl);
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setUseCaches(false);
+			conn.setDoInput(true);
+			ServiceEndpoint.get().setCookie(conn);
+			is = conn.getInputStream();
+			if (conn.getResponseCode() != 200)
+			{
+				Log.w("gtma.lib.net.HttpGet","Fail to download file " + fileUrl + " ResponseCode=" + conn.getResponseCode());
+			}
+			// create FileOutputStream
+			byte[] buffer = new byte[1024];
+			int len = 0;
+			// Opening the file this way replaces any existing file at localFile.
+			FileOutputStream os = new FileOutputStream(localFile);
+
+			// read from url and write to local
+			while ((len = is.read(buffer)) != -1)
+			{
+				os.write(buffer, 0, len);
+			}
+			os.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			conn.disconnect();
+		}
+	}
+	
+}
