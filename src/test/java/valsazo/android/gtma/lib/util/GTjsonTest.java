@@ -1,0 +1,20 @@
+package valsazo.android.gtma.lib.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GTjsonTest {
+    @Test
+    public void datesTravelAsDotNetDates() {
+        Date d = new Date(1700000000000L);
+        String json = GTjson.get().toJson(d);
+        assertEquals("\"/Date(1700000000000)/\"", json);
+        assertEquals(d, GTjson.get().fromJson("\"/Date(1700000000000)/\"", Date.class));
+    }
+}
