@@ -34,7 +34,7 @@ public class LoginResult implements IDTO {
 	}
 	private int XTVer;
 	public int getXTVer() {
-		return 10;
+		return XTVer;
 	}
 	public UserMenu getMenu() {
 		return Menu;

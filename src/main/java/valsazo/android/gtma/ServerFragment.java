@@ -102,6 +102,9 @@ public class ServerFragment extends BaseFragment {
 			case 1:
 				server.setVpnType("sangfor");
 				break;
+			case 2:
+				server.setVpnType("garneza");
+				break;
 		}
 
 		server.setVpnAddress(edtVpnAddress.getText().toString());

@@ -66,8 +66,8 @@ public class ServerListActivity2  extends BaseActivity {
 			
 			LayoutInflater inflater = LayoutInflater.from(that);
 			View view = inflater.inflate(LayoutIds.H, null);
-			((TextView)view.findViewById(ResourceIds.u2)).setText("示例协同办公隐私政策");
-			((TextView)view.findViewById(ResourceIds.t2)).setText(privacy);
+			((TextView)view.findViewById(ResourceIds.res_u2)).setText("示例协同办公隐私政策");
+			((TextView)view.findViewById(ResourceIds.res_t2)).setText(privacy);
 			
 			dialogPrivacy = new Dialog(that, StyleIds.b);
 	        dialogPrivacy.setCanceledOnTouchOutside(false);
@@ -118,7 +118,7 @@ public class ServerListActivity2  extends BaseActivity {
 	}
 	
 	private void initToolbar() {
-		GTToolBar toolbar = (GTToolBar) findViewById(ResourceIds.n2);
+		GTToolBar toolbar = (GTToolBar) findViewById(ResourceIds.res_n2);
 		
 		GTToolButton btnBack = new GTToolButton(that);
 		btnBack.setText("返回");
@@ -306,7 +306,7 @@ public class ServerListActivity2  extends BaseActivity {
 
 		isSwitchServer = getIntent().getBooleanExtra("SWITCH_SERVER", false);
 		
-		lvServerList = (ListView)findViewById(ResourceIds.K1);
+		lvServerList = (ListView)findViewById(ResourceIds.resK1);
 		lvServerList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View which, int pos, long id) {
@@ -377,13 +377,13 @@ public class ServerListActivity2  extends BaseActivity {
 			
 			final ServerInfo info = (ServerInfo) manager.getServers().get(pos);
 			
-			TextView tvName = (TextView) view.findViewById(ResourceIds.r2);
+			TextView tvName = (TextView) view.findViewById(ResourceIds.res_r2);
 			tvName.setText("地点：" + info.getServerName());
 			
-			TextView tvAddress = (TextView) view.findViewById(ResourceIds.s2);
+			TextView tvAddress = (TextView) view.findViewById(ResourceIds.res_s2);
 			tvAddress.setText("登录地址：" + info.getUrl());
 			
-			ImageView imgLocation = (ImageView) view.findViewById(ResourceIds.P0);
+			ImageView imgLocation = (ImageView) view.findViewById(ResourceIds.resP0);
 			
 			boolean withVPN = false;
 			if(info.getVpnType(null) != null && !info.getVpnType(null).equalsIgnoreCase("none")) {
@@ -404,7 +404,7 @@ public class ServerListActivity2  extends BaseActivity {
 				}
 			}
 			
-			ImageView imgDelete = (ImageView) view.findViewById(ResourceIds.L0);
+			ImageView imgDelete = (ImageView) view.findViewById(ResourceIds.resL0);
 			if(isEditMode && info.isDefault() == false) {
 				imgDelete.setVisibility(View.VISIBLE);
 			}else {
@@ -434,14 +434,14 @@ public class ServerListActivity2  extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		 getMenuInflater().inflate(IdRes.c, menu);
+		 getMenuInflater().inflate(IdRes.idC, menu);
 		 return true;
 	}
 
 
 	@Override
 	public boolean onPrepareOptionsMenu (Menu menu) {
-		MenuItem miEdit = menu.findItem(ResourceIds.S1);
+		MenuItem miEdit = menu.findItem(ResourceIds.resS1);
 		miEdit.setVisible(isEditMode == false && serverListAdapter.getCount() > 1);
 		return true;
 	}
@@ -449,10 +449,10 @@ public class ServerListActivity2  extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == ResourceIds.S1) {
+		if (id == ResourceIds.resS1) {
 			isEditMode = true;
 			item.setVisible(false);
-			GTToolBar toolbar = (GTToolBar) findViewById(ResourceIds.n2);
+			GTToolBar toolbar = (GTToolBar) findViewById(ResourceIds.res_n2);
 			toolbar.setButtonVisible("sys_new", false);
 			serverListAdapter.notifyDataSetChanged();
 			return true;

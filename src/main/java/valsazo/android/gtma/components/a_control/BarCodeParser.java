@@ -354,13 +354,13 @@ public class BarCodeParser {
                                         .getType();
                                 rules = (ArrayList<BarCodeRuleV1>) result.getValue(listType);
                                 moduleOptions = dispatchCode(barcode, act);
-                                listener.OnParsedCode(parsedFields);
+                                listener.OnParsedCode(candidateFields.isEmpty() ? null : candidateFields.get(0));
                             }
                         }
                     });
         } else {
             moduleOptions = dispatchCode(barcode, act);
-            listener.OnParsedCode(parsedFields);
+            listener.OnParsedCode(candidateFields.isEmpty() ? null : candidateFields.get(0));
         }
     }
 

@@ -161,7 +161,7 @@ public class DocFileInfoLab {
     }
 
     public boolean isAddable_scan() {
-        return false;
+        return addableScan;
     }
 
     public boolean isAddable_video() {
@@ -173,7 +173,7 @@ public class DocFileInfoLab {
     }
 
     public boolean isEditable() {
-        return false;
+        return editable;
     }
 
     public boolean isEmpty() {

@@ -478,7 +478,7 @@ public class GTToolBar extends ViewGroup implements Attributes{
 					 if(contentHeight < topHeight){
 						 contentHeight = topHeight;
 					 }
-					 numInLine = 0;
+					 numInLine = 1;
 				 }
 			 }
 			 

@@ -339,7 +339,7 @@ public class RFIDVelmetia implements RFID {
 
     private void registerScanReceiver() {
         if(rfidModel.isScanner()) { // 启用Speedata扫描键
-            SystemProperties.set("persisy.sys.scankeydisable","true");
+            SystemProperties.set("persist.sys.scankeydisable","true");
             SystemProperties.set("persist.sys.scanmode","two");
 
             IntentFilter filter = new IntentFilter();

@@ -132,7 +132,7 @@ public class RFIDVelmetiaQR implements RFID {
     
 	private void registerScanReceiver() {
 		if (rfidModel.isScanner()) {
-            SystemProperties.set("persisy.sys.scankeydisable", "true");
+            SystemProperties.set("persist.sys.scankeydisable", "true");
             SystemProperties.set("persist.sys.scanmode","two");
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getDecodeAction());

@@ -43,6 +43,7 @@ class RecordPermissionCallback implements OnPermissionCallback {
         } else {
             recorder.recordButton.setImageResource(CtrlUtil.getLibRes(this.listener.context).getIconAudioRecordDocActivityResId());
             recorder.stopTime = System.currentTimeMillis();
+            recorder.recording = false;
             // Recordings of 1000 ms or less are discarded. For example, a stop 900 ms after the
             // start cancels the recorder and deletes the temp file.
             if (recorder.stopTime - recorder.startTime > 1000L) {

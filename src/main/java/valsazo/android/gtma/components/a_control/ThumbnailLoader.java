@@ -43,7 +43,7 @@ class ThumbnailLoader implements Runnable {
 				try {
 					// Released in finally, so the retriever is freed on every path.
 					mmr.release();
-				} catch(RuntimeException ex) {
+				} catch(Exception ex) {
 				}
 			}
 		} else if(adapter.activity.docCategory == DocPickActivity.DocCategory.AUDIO) {
@@ -56,7 +56,7 @@ class ThumbnailLoader implements Runnable {
 			} finally {
 				try {
 					mmr.release();
-				} catch(RuntimeException ex) {
+				} catch(Exception ex) {
 				}
 			}
 		}

@@ -41,6 +41,7 @@ import valsazo.android.gtma.lib.util.YesNo;
 import valsazo.android.gtma.lib.workflow.FieldRight;
 import valsazo.android.gtma.lib.workflow.WorkFlowRights;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public abstract class BaseInfoFragment extends BaseFragment {
@@ -698,6 +699,7 @@ public abstract class BaseInfoFragment extends BaseFragment {
 		if (infoAction == 5) {
 			this.cancelEdit();
 			getHostActivity().finish();
+			return true;
 		}
 		if (isPromptToCancelEdit()) {
 			new YesNo(getActivity()).show("提示", "放弃正在编辑的数据吗？", new YesNo.OnChoiceListener() {
@@ -1121,7 +1123,7 @@ public abstract class BaseInfoFragment extends BaseFragment {
 	protected void onMXInfoSelected(String spageid,Info info){
 		InfoLab<? extends Info> cinfoLab=getMXInfoLab(spageid);
 		if(cinfoLab!=null){
-			cinfoLab.setInfos(getInfo().getMXInfos(spageid));
+			((InfoLab<Info>) cinfoLab).setInfos((ArrayList<Info>) getInfo().getMXInfos(spageid));
 			cinfoLab.setDetailInfoLab(true);
 			// The detail lab may be edited only when the master's workflow rights allow editing.
 			cinfoLab.setMasterInfoCanEdit(getInfo().getWFRights()!=null && getInfo().getWFRights().isCanEdit());
@@ -1147,7 +1149,7 @@ public abstract class BaseInfoFragment extends BaseFragment {
 		InfoLab<? extends Info> cinfoLab=getMXInfoLab(spageid);
 		if(cinfoLab != null){
 			// The detail lab works on the master's in-memory detail list for this page id.
-			cinfoLab.setInfos(getInfo().getMXInfos(spageid));
+			((InfoLab<Info>) cinfoLab).setInfos((ArrayList<Info>) getInfo().getMXInfos(spageid));
 			cinfoLab.newInfo(getService(), new InfoLab.AfterDataChange() {
 				public void onAfterDataChange(Info info) {
 					MacIntent intent = new MacIntent(getActivity().getIntent());

@@ -160,7 +160,7 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 	@Override
 	public void onNewInfo(Info info) {
 		infoAction = 3;
-		infoFragment.setKey(info.key());
+		infoFragment.setKey(Info.KEY_NEW_RECORD);
 	}
 
 	@Override

@@ -200,11 +200,9 @@ public class BlockView extends LinearLayout {
 	}
 
 	public void setViewOnly(boolean viewOnly,boolean last) {
-		// last is stored only when the mode actually changes. A call with the same mode keeps the
-		// old last flag.
+		this.last=last;
 		if (this.viewOnly!=viewOnly) {
 			this.viewOnly=viewOnly;
-			this.last=last;
 			setSelected(false);
 			refresh();
 		}

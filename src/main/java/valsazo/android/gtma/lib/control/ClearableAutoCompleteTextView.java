@@ -33,7 +33,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView implemen
     }
 
 	private void init() {    
-		if (isInEditMode()) {
+		if (!isInEditMode()) {
 			clearDrawable = getResources().getDrawable(MacManager.getInstance(null).getLibRes().getClearableEditTextDrawableResId());  
 			clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());  
 		}

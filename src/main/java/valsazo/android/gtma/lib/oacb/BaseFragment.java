@@ -318,7 +318,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public ServiceClient getService() {
-        return this.hostActivity.getService();
+        return this.getHostActivity().getService();
     }
 
     public ILibRes getLibRes() {

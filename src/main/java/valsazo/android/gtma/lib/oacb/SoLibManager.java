@@ -91,7 +91,7 @@ public final class SoLibManager {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"gtma.so.plugin.libs", Context.MODE_PRIVATE);
 		String bizModuleName = bucName.split("\\.")[4].toUpperCase();
-		String fileName = Environment.getExternalStorageDirectory() + "/GTMA/bin/" + bizModuleName+".mfc";
+		String fileName = context.getFilesDir() + "/GTMA/bin/" + bizModuleName+".mfc";
 		ZipFile z = null;
 		try {
 			z = new ZipFile(fileName);

@@ -69,4 +69,8 @@ public class ServiceParams {
 	public void put(String name, IDTO value) {
 		this.values.put(name, value);
 	}
+
+	public void put(String name, Object value) {
+		this.values.put(name, value);
+	}
 }

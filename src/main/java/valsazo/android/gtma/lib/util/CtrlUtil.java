@@ -7,6 +7,7 @@ import android.view.View;
 
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 import valsazo.android.gtma.lib.oacb.ILibRes;
+import valsazo.android.gtma.lib.oacb.IMacActivity;
 import valsazo.android.gtma.lib.oacb.ProxyFragmentActivity;
 import valsazo.android.gtma.lib.service.ServiceClient;
 import valsazo.android.gtma.lib.service.ServiceEndpoint;
@@ -33,7 +34,7 @@ public class CtrlUtil {
     public static ILibRes getLibRes(Context context) {
         ILibRes libRes = null;
         if(context instanceof ProxyFragmentActivity){
-            BaseActivity activity = ((ProxyFragmentActivity)context).getMacActivity();
+            IMacActivity activity = ((ProxyFragmentActivity)context).getMacActivity();
             libRes = activity.getLibRes();
         }else if(context instanceof BaseActivity){
             BaseActivity activity = (BaseActivity)context;
@@ -55,7 +56,7 @@ public class CtrlUtil {
     public static ServiceClient getService(Context context) {
         ServiceClient service = null;
         if(context instanceof ProxyFragmentActivity){
-            BaseActivity activity = ((ProxyFragmentActivity)context).getMacActivity();
+            IMacActivity activity = ((ProxyFragmentActivity)context).getMacActivity();
             service = activity.getService();
         }else if(context instanceof BaseActivity){
             BaseActivity activity = (BaseActivity)context;

@@ -93,12 +93,10 @@ public class DateTimePickerDialog extends BaseDialog {
             @Override
             public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 updateDayOfWeek();
-                //注意：此处bundle中的month会和year不一致，导致后面出现“未更新”的假象。
                 Bundle bundle = getArguments();
                 bundle.putInt("year", year);
-                //即属于年份更新了，但是月没有更新。
-                bundle.putInt("month", month);
-                bundle.putInt("day", day);
+                bundle.putInt("month", monthOfYear);
+                bundle.putInt("day", dayOfMonth);
             }
         });
         updateDayOfWeek();

@@ -2,27 +2,58 @@ package valsazo.android.gtma.lib.util;
 
 import android.os.Environment;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 public class GTLog {
     static final String logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GTMA/Logs/";
+    static final File logFile = new File(logDir, "gtma.log");
+    static final long MAX_LOG_SIZE = 1024 * 1024;
 
+    // Starts the log afresh once it is larger than MAX_LOG_SIZE.
     public static void checkLogSize() {
+        if (logFile.length() > MAX_LOG_SIZE) {
+            clear();
+        }
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
+        logFile.delete();
     }
 
     public static void getSystemLog(String dir) {
     }
 
-    public static String read() {
-        return "";
+    public static synchronized String read() {
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader in = new BufferedReader(new FileReader(logFile))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } catch (IOException e) {
+            // no log yet
+        }
+        return sb.toString();
     }
 
-    public static void write(String filename, String content) {
+    // Appends one line "time name: content" to the log.
+    public static synchronized void write(String filename, String content) {
+        new File(logDir).mkdirs();
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        try (FileWriter out = new FileWriter(logFile, true)) {
+            out.write(time + " " + filename + ": " + content + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void write(String filename, ArrayList<String> contents) {

@@ -1,0 +1,36 @@
+package valsazo.android.gtma.example;
+
+import valsazo.android.gtma.lib.base.Info;
+import valsazo.android.gtma.lib.doc.IDocEditable;
+
+/**
+ * A record of the example service; the workflow fields and the attachment group come from Info.
+ */
+public class ExampleInfo extends Info implements IDocEditable {
+	private String ID;
+	private String TITLE;
+	private double AMOUNT;
+
+	@Override
+	public String key() {
+		return ID;
+	}
+
+	public String getTITLE() {
+		return TITLE;
+	}
+
+	public double getAMOUNT() {
+		return AMOUNT;
+	}
+
+	@Override
+	public String getDocTableName() {
+		return "EXAMPLE";
+	}
+
+	@Override
+	public String getDocCondition() {
+		return "ID='" + ID + "'";
+	}
+}

@@ -1,0 +1,38 @@
+package valsazo.android.gtma.example;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import valsazo.android.gtma.lib.base.BaseListFragment;
+import valsazo.android.gtma.lib.base.Info;
+import valsazo.android.gtma.lib.base.InfoLab;
+
+/**
+ * One row per record: title, then number and amount. There is no condition fragment, so the first
+ * page is loaded when the fragment is created.
+ */
+public class ExampleListFragment extends BaseListFragment {
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState == null) refresh();
+	}
+
+	@Override
+	public void bindItemView(View itemView, Object data) {
+		ExampleInfo info = (ExampleInfo) data;
+		((TextView) itemView.findViewById(android.R.id.text1)).setText(info.getTITLE());
+		((TextView) itemView.findViewById(android.R.id.text2)).setText(info.key() + "  金额 " + info.getAMOUNT());
+	}
+
+	@Override
+	protected InfoLab<? extends Info> getInfoLab() {
+		return ExampleLab.get();
+	}
+
+	@Override
+	protected int getLayoutListItemResId() {
+		return android.R.layout.simple_list_item_2;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the UHF RFID SDK's LinkageCallback (not on any registry): type only; the native side calls it.
+package callbacks;
+
+public interface LinkageCallback {
+}
