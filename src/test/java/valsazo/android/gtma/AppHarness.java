@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -84,8 +86,11 @@ public class AppHarness {
 	/** Prints the visible texts of the activity and of the dialogs shown over it, and saves each as target/screens/NN-Name.png. */
 	public static void screen(Activity a) throws Exception {
 		show(a.getClass().getSimpleName(), a.getWindow().getDecorView());
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing()) show(a.getClass().getSimpleName() + "-dialog", d.getWindow().getDecorView());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && c != a) c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && c == a) show(a.getClass().getSimpleName() + "-dialog", d.getWindow().getDecorView());
+		}
 	}
 
 	private static void show(String name, View v) throws Exception {

@@ -1,6 +1,5 @@
 package valsazo.android.gtma.example;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,16 +8,10 @@ import valsazo.android.gtma.lib.base.Info;
 import valsazo.android.gtma.lib.base.InfoLab;
 
 /**
- * One row per record: title, then number and amount. There is no condition fragment, so the first
- * page is loaded when the fragment is created.
+ * One row per record: title, then number and amount. Without a condition fragment the list is the
+ * to-do list, which the base loads when it is created.
  */
 public class ExampleListFragment extends BaseListFragment {
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState == null) refresh();
-	}
-
 	@Override
 	public void bindItemView(View itemView, Object data) {
 		ExampleInfo info = (ExampleInfo) data;
