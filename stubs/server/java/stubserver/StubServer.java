@@ -380,7 +380,7 @@ public class StubServer {
 	/** A record not stored yet, at the workflow's first step awaiting its creator. */
 	private JsonObject fresh(JsonObject wf, String user, String id) {
 		JsonObject first = step(wf, 0);
-		return obj("ID", id, "WFID", str(wf, "WFID"), "WFINST", 0, "WPID", str(first, "WPID"), "WPNAME", str(first, "WPNAME"),
+		return obj("ID", id, "WFID", str(wf, "WFID"), "WFINST", 0, "WPID", str(first, "WPID"), "WPNAME", str(first, "WPNAME"), "BZWPID", "0010",
 				"WFAWAITER", name(user), "WFHANDLER", "", "WFREAD", "Y", "ACTNAME", "", "DOCGRPID", 0, "FJS", 0,
 				"WHR", name(user), "WHRID", user, "WHSJ", timeFormat.format(new Date()),
 				"_AWAITERS", "," + user + ",", "_HANDLERS", ",", "_SENDER", "", "_PREVWPID", "", "_BY", new JsonObject());
@@ -475,6 +475,7 @@ public class StubServer {
 		r.addProperty("ACTNAME", act[1] + (method.equals("WFReturn") ? "↑" : ""));
 		r.addProperty("WPID", next);
 		r.addProperty("WPNAME", str(s, "WPNAME"));
+		r.addProperty("BZWPID", String.format("%04d", (to + 1) * 10)); // standard step ids 0010, 0020, … (Info.getFirstBZWPID)
 		r.addProperty("_AWAITERS", end ? "," : "," + String.join(",", ids) + ",");
 		r.addProperty("WFAWAITER", end ? "" : String.join(",", names));
 		r.addProperty("WFHANDLER", name(user));

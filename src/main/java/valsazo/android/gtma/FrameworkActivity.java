@@ -126,7 +126,7 @@ public class FrameworkActivity extends ProxyFragmentActivity implements
                             if (option != null && !option.isEmpty()) {
                                 dbswCount = getDBSWCountByWFID(option, root.getXTID());
                             } else {
-                                dbswCount = getDBSWCountByYWID(module.getWfid(), umid, root.getXTID());
+                                dbswCount = getDBSWCountByYWID(module.getWfid(), mobileMdID, root.getXTID());
                             }
                         }
                     }

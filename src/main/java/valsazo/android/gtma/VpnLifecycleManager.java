@@ -54,8 +54,8 @@ public class VpnLifecycleManager implements Application.ActivityLifecycleCallbac
     }
 
     /**
-     * Set when an activity stops while the screen is off; the next resume consumes it and logs in
-     * again.
+     * Set when an activity stops while the screen is off and the VPN is active; the next resume
+     * consumes it and logs in again.
      */
     private boolean reloginPending = false;
     private int activityCount = 0;
@@ -128,10 +128,8 @@ public class VpnLifecycleManager implements Application.ActivityLifecycleCallbac
         if (reloginPending) {
             reloginPending = false;
             VpnManager vpn = VpnManager.getInstance();
-            if (vpn.isVpnActive()) {
-                vpn.setVpnActive(false);
-                vpn.loginVpn(activity, instance.serverInfo, 0);
-            }
+            vpn.setVpnActive(false);
+            vpn.loginVpn(activity, instance.serverInfo, 0);
         }
     }
 
@@ -169,12 +167,12 @@ public class VpnLifecycleManager implements Application.ActivityLifecycleCallbac
             }
         }
 
-        // Checked on every stop, not only the last one. A stop with the screen off always logs out
-        // and marks a relogin for the next resume.
+        // Checked on every stop, not only the last one. A stop with the screen off always logs out,
+        // and marks a relogin for the next resume if the VPN was active (logout clears that flag).
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         boolean screenOn = powerManager.isScreenOn();
         if (!screenOn) {
-            reloginPending = true;
+            reloginPending = VpnManager.getInstance().isVpnActive();
             VpnManager.getInstance().logoutVpn(activity, serverInfo);
         }
     }

@@ -41,7 +41,7 @@ public class AppHarness {
 	private static StubServer server;
 	private static int shots;
 
-	/** The stand-in's address, "http://127.0.0.1:port/"; the server starts once per JVM, on a free port. */
+	/** The stand-in's address, "http://127.0.0.1:port/"; start() gives each test a fresh server on a free port. */
 	public static String serverUrl() throws Exception {
 		if (server == null) server = StubServer.start(0);
 		return "http://127.0.0.1:" + server.port() + "/";
@@ -49,15 +49,29 @@ public class AppHarness {
 
 	/**
 	 * A newly started app process: drops the singletons an earlier test left in this class loader,
-	 * writes the app's server setting (the stand-in as default server) and grants the permissions
-	 * the manifest asks for.
+	 * starts a fresh stand-in, writes the app's server setting (the stand-in as default server) and
+	 * grants the permissions the manifest asks for.
 	 */
 	public static Application start() throws Exception {
-		for (Class<?> c : new Class<?>[]{ServerManager.class, UserManager.class, MacManager.class, ServiceEndpoint.class})
+		return start(true);
+	}
+
+	/** The same, keeping the running stand-in and its state when freshServer is false (a restart of the app alone). */
+	public static Application start(boolean freshServer) throws Exception {
+		for (Class<?> c : new Class<?>[]{ServerManager.class, UserManager.class, MacManager.class, ServiceEndpoint.class, VpnManager.class})
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		ReflectionHelpers.setStaticField(LibResFactory.class, "libRes", null);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		if (freshServer && server != null) {
+			server.stop();
+			server = null;
+		}
 		Application app = RuntimeEnvironment.getApplication();
+		// GTApplication's VPN watcher: the one installed for this process, not an earlier test's.
+		Object watcher = ReflectionHelpers.getStaticField(VpnLifecycleManager.class, "instance");
+		if (watcher != null) app.unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) watcher);
+		ReflectionHelpers.setStaticField(VpnLifecycleManager.class, "instance", null);
+		VpnLifecycleManager.install(app);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gtma-servers", "[{\"serverName\":\"stand-in\",\"url\":\""
 				+ serverUrl() + "\",\"isDefault\":true,\"XTVer\":10,\"serverID\":\"" + UUID.randomUUID() + "\"}]").commit();
 		String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -20,6 +20,10 @@ public class ExampleInfo extends Info implements IDocEditable {
 		return TITLE;
 	}
 
+	public void setTITLE(String TITLE) {
+		this.TITLE = TITLE;
+	}
+
 	public double getAMOUNT() {
 		return AMOUNT;
 	}

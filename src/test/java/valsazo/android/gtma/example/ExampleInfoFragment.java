@@ -1,6 +1,8 @@
 package valsazo.android.gtma.example;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import valsazo.android.gtma.lib.base.BaseInfoFragment;
@@ -8,10 +10,12 @@ import valsazo.android.gtma.lib.base.Info;
 import valsazo.android.gtma.lib.base.InfoLab;
 
 /**
- * Shows one record (title, number, amount, current step) under the workflow toolbar.
+ * Shows one record (title, number, amount, current step) under the workflow toolbar; the title is
+ * edited in the box above it, tagged "TITLE" for the field rights.
  */
 public class ExampleInfoFragment extends BaseInfoFragment {
 	private ExampleInfo info;
+	protected EditText editTitle;
 
 	public static ExampleInfoFragment newInstance(String key) {
 		Bundle args = new Bundle();
@@ -43,12 +47,23 @@ public class ExampleInfoFragment extends BaseInfoFragment {
 
 	@Override
 	protected void initInfoView() {
+		editTitle = new EditText(getActivity());
+		editTitle.setTag("TITLE");
+		editTitle.setHint("标题");
+		((ViewGroup) vRoot.findViewById(getLibRes().getFragmentConditionContainerResId())).addView(editTitle);
 	}
 
 	@Override
 	protected void bindData() {
+		if (info == null) return;
+		editTitle.setText(info.getTITLE());
 		((TextView) vRoot.findViewById(android.R.id.text1)).setText(info.getTITLE());
 		((TextView) vRoot.findViewById(android.R.id.text2)).setText(
 				"编号 " + info.key() + "  金额 " + info.getAMOUNT() + "  " + info.getWPNAME());
+	}
+
+	@Override
+	protected void storeData() {
+		info.setTITLE(editTitle.getText().toString());
 	}
 }

@@ -2,6 +2,7 @@ package valsazo.android.gtma.example;
 
 import com.google.gson.reflect.TypeToken;
 
+import valsazo.android.gtma.lib.base.ICheckable;
 import valsazo.android.gtma.lib.base.Info;
 import valsazo.android.gtma.lib.base.InfoLab;
 import valsazo.android.gtma.lib.base.InfoList;
@@ -9,14 +10,16 @@ import valsazo.android.gtma.lib.service.ServiceCallback;
 import valsazo.android.gtma.lib.service.ServiceClient;
 import valsazo.android.gtma.lib.service.ServiceParams;
 import valsazo.android.gtma.lib.service.ServiceResult;
+import valsazo.android.gtma.lib.service.StateResult;
 
 import java.util.ArrayList;
 
 /**
  * The loaded example records, one lab shared by the list and the info page, served by
- * N_EXAMPLE/100990001.
+ * N_EXAMPLE/100990001 three to a page; the list can check them.
  */
-public class ExampleLab extends InfoLab<ExampleInfo> {
+public class ExampleLab extends InfoLab<ExampleInfo> implements ICheckable {
+	private static final int PAGE_SIZE = 3;
 	private static ExampleLab lab;
 	private final ArrayList<ExampleInfo> infos = new ArrayList<>();
 
@@ -46,7 +49,7 @@ public class ExampleLab extends InfoLab<ExampleInfo> {
 		params.put("listMode", getListMode());
 		params.put("listId", getListId());
 		params.put("startRow", pageIndex);
-		params.put("pageSize", pageSize);
+		params.put("pageSize", PAGE_SIZE);
 		client.invoke(getServiceMacId(), getServiceMdId(), "GetInfoList", params, new ServiceCallback() {
 			@Override
 			public void onServiceResult(String s, int v, String m, ServiceResult result) {
@@ -79,6 +82,17 @@ public class ExampleLab extends InfoLab<ExampleInfo> {
 	}
 
 	@Override
+	public void copyInfo(ServiceClient client, final Info srcInfo, final AfterDataChange callback) {
+		newInfo(client, new AfterDataChange() {
+			@Override
+			public void onAfterDataChange(Info info) {
+				((ExampleInfo) info).setTITLE(((ExampleInfo) srcInfo).getTITLE());
+				callback.onAfterDataChange(info);
+			}
+		});
+	}
+
+	@Override
 	public void saveInfo(ServiceClient client, Info info, AfterDataChange callback) {
 		ServiceParams params = new ServiceParams();
 		params.put("Info", info);
@@ -89,6 +103,13 @@ public class ExampleLab extends InfoLab<ExampleInfo> {
 	public void deleteInfo(ServiceClient client, Info info, AfterDataChange callback) {
 		ServiceParams params = new ServiceParams();
 		params.put("Key", info.key());
-		call(client, "DeleteInfo", params, callback);
+		client.invoke(getServiceMacId(), getServiceMdId(), "DeleteInfo", params, new ServiceCallback() {
+			@Override
+			public void onServiceResult(String s, int v, String m, ServiceResult result) {
+				ExampleInfo deleted = new ExampleInfo();
+				deleted.setStateMessage(result.getValue(StateResult.class));
+				callback.onAfterDataChange(deleted);
+			}
+		});
 	}
 }

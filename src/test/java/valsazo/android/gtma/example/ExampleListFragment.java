@@ -8,8 +8,7 @@ import valsazo.android.gtma.lib.base.Info;
 import valsazo.android.gtma.lib.base.InfoLab;
 
 /**
- * One row per record: title, then number and amount. Without a condition fragment the list is the
- * to-do list, which the base loads when it is created.
+ * One row per record: title, then number and amount. The condition fragment chooses the records.
  */
 public class ExampleListFragment extends BaseListFragment {
 	@Override

@@ -3,8 +3,6 @@ package valsazo.android.gtma.lib.bar;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
@@ -32,7 +30,7 @@ public class BarUtil {
 
     public interface OnParsePhotoListener {
         /**
-         * 在界面线程回调；未识别出条码时result为null
+         * 在调用线程（界面线程）上、parsePhoto返回前回调；未识别出条码时result为null
          */
         void onParsePhotoResult(String result, String format);
     }
@@ -68,25 +66,14 @@ public class BarUtil {
     }
 
     /**
-     * 在后台线程识别图片文件中的条码，结果回调到界面线程
+     * 识别图片文件中的条码，返回前回调：调用方（ServerListActivity2）随后即保存识别出的服务器
      */
     public void parsePhoto(final String path, final OnParsePhotoListener listener) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Result result = decodeFile(path);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result == null)
-                            listener.onParsePhotoResult(null, null);
-                        else
-                            listener.onParsePhotoResult(result.getText(), result.getBarcodeFormat().toString());
-                    }
-                });
-            }
-        }).start();
+        Result result = decodeFile(path);
+        if (result == null)
+            listener.onParsePhotoResult(null, null);
+        else
+            listener.onParsePhotoResult(result.getText(), result.getBarcodeFormat().toString());
     }
 
     private static Result decodeFile(String path) {

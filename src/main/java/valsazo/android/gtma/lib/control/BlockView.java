@@ -204,8 +204,8 @@ public class BlockView extends LinearLayout {
 		if (this.viewOnly!=viewOnly) {
 			this.viewOnly=viewOnly;
 			setSelected(false);
-			refresh();
 		}
+		refresh();
 	}
 
 }

@@ -1,6 +1,7 @@
 package valsazo.android.gtma.lib.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Date;
 
@@ -16,5 +17,6 @@ public class GTjsonTest {
         String json = GTjson.get().toJson(d);
         assertEquals("\"/Date(1700000000000)/\"", json);
         assertEquals(d, GTjson.get().fromJson("\"/Date(1700000000000)/\"", Date.class));
+        assertNull(GTjson.get().fromJson("\"\"", Date.class)); // an unset date from the server
     }
 }

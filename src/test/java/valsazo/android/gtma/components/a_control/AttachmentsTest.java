@@ -1,0 +1,151 @@
+package valsazo.android.gtma.components.a_control;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import valsazo.android.gtma.AppHarness;
+import valsazo.android.gtma.LibResFactory;
+import valsazo.android.gtma.LoaderActivity;
+import valsazo.android.gtma.example.ExampleTestMainActivity;
+import valsazo.android.gtma.lib.doc.DocUtil;
+import valsazo.android.gtma.lib.oacb.ILibRes;
+
+/** J20: a record's attachments, from its info page, against the stand-in's file store. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentsTest {
+	@Test
+	public void addViewEditDelete() throws Exception {
+		Application app = AppHarness.start();
+		PackageInfo wps = new PackageInfo(); // WPS Office, which DocUtil requires, as the user has it
+		wps.packageName = DocUtil.WPS_OFFICE_PACKAGE_NAME;
+		wps.versionCode = 136;
+		shadowOf(app.getPackageManager()).installPackage(wps);
+		AppHarness.launch(LoaderActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		AppHarness.next(); // FrameworkActivity: the app's start sets the attachment folder
+		while (shadowOf(app).getNextStartedActivity() != null) ;
+		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
+		Activity a = AppHarness.launch(ExampleTestMainActivity.class, null);
+		for (int i = 0; i < 2; i++) { // the module, then record 1 (awaiting TEST at its first step)
+			ListView l = AppHarness.find(a.getWindow().getDecorView(), ListView.class);
+			l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+			a = AppHarness.next();
+		}
+		click(a, "附件");
+		DocActivity doc = (DocActivity) AppHarness.next();
+		ListView list = doc.listView;
+		assertEquals(0, list.getAdapter().getCount());
+
+		click(doc, "文件");
+		Intent pick = shadowOf(doc).getNextStartedActivity();
+		assertEquals(DocPickActivity.class.getName(), pick.getComponent().getClassName());
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		ArrayList<String> paths = new ArrayList<>(), names = new ArrayList<>();
+		paths.add(photo.getPath());
+		names.add(photo.getName());
+		shadowOf(doc).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("gtma.doc.pick.pathlist", paths)
+				.putStringArrayListExtra("gtma.doc.pick.filelist", names).putExtra("gtma.doc.pick.image", true));
+		Map<Integer, JsonArray> groups = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "docGroups");
+		Map<Integer, byte[]> contents = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "contents");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		int group = DocFileInfoLab.get().getGrpId(), fileId = DocFileInfoLab.get().getDocFileInfos().get(0).getFileId();
+		assertEquals("IMG_1.jpg", groups.get(group).get(0).getAsJsonObject().get("FileName").getAsString());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), contents.get(fileId));
+		assertEquals(group, DocFileInfoLab.get().getDoc().getDOCGRPID());
+		assertEquals(1, DocFileInfoLab.get().getDoc().getFJS());
+
+		// Opened where no local copy is kept: downloaded, then shown read-only.
+		File local = new File(DocFileInfoLab.get().getRootGrp() + "IMG_1.jpg");
+		assertTrue(local.delete());
+		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertTrue(view.getBooleanExtra("gtma.doc.image.edit.readonly", false));
+		assertArrayEquals(contents.get(fileId), Files.readAllBytes(local.toPath()));
+		shadowOf(doc).receiveResult(view, Activity.RESULT_CANCELED, null);
+
+		// Edited (turned right) and checked in.
+		ILibRes res = LibResFactory.getLibRes();
+		row.findViewById(res.getImageEditDocActivityResId()).performClick();
+		Intent edit = shadowOf(app).peekNextStartedActivity();
+		Activity editor = AppHarness.next();
+		for (int id : new int[]{res.getButtonClipDocImageEditActivityOptionResId(), res.getButtonRotateRightDocImageEditActivityClipResId(),
+				res.getButtonDoneDocImageEditActivityClipResId(), res.getButtonDoneDocImageEditActivityOptionResId()})
+			editor.findViewById(id).performClick();
+		assertTrue(editor.isFinishing());
+		shadowOf(doc).receiveResult(edit, shadowOf(editor).getResultCode(), null);
+		waitFor(() -> BitmapFactory.decodeByteArray(contents.get(fileId), 0, contents.get(fileId).length).getWidth() == 20);
+		assertEquals(40, BitmapFactory.decodeByteArray(contents.get(fileId), 0, contents.get(fileId).length).getHeight());
+
+		// Deleted after confirming.
+		row.findViewById(res.getImageDeleteDocActivityResId()).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, groups.get(group).size());
+		assertFalse(contents.containsKey(fileId));
+		assertEquals(0, DocFileInfoLab.get().getDoc().getFJS());
+	}
+
+	/** Clicks the toolbar button labelled text. */
+	static void click(Activity a, String text) {
+		GTToolButton b = button(a.getWindow().getDecorView(), text);
+		b.performClick();
+		AppHarness.idle();
+	}
+
+	private static GTToolButton button(View v, String text) {
+		if (v instanceof GTToolButton && v.isShown() && AppHarness.find(v, TextView.class).getText().toString().equals(text))
+			return (GTToolButton) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GTToolButton b = button(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) return b;
+			}
+		return null;
+	}
+
+	/** Runs the main looper until the transfer thread's answer has arrived. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			AppHarness.idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
