@@ -12,11 +12,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.baidu.location.BDLocation;
 
@@ -44,45 +39,22 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 import valsazo.android.gtma.AppHarness;
-import valsazo.android.gtma.components.a_control.GTToolBar;
+import valsazo.android.gtma.components.a_control.Host;
 import valsazo.android.gtma.components.a_control.GTIdentify;
 import valsazo.android.gtma.example.ExampleTestMainActivity;
 import valsazo.android.gtma.lib.face.FaceUtil;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
-import valsazo.android.gtma.lib.oacb.BaseFragment;
 
 /** J26 location, J27 cloud OCR up to its HTTP call, J28 face recognition's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndMiscTest {
 	/** A module's fragment that keeps the fixes it is given. */
-	public static class Probe extends BaseFragment {
+	public static class Probe extends Host.Frag {
 		final List<BDLocation> fixes = new ArrayList<>();
 
 		@Override
 		public void onLocationReceived(BDLocation l) {
 			fixes.add(l);
-		}
-
-		@Override
-		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-			return new FrameLayout(getActivity());
-		}
-
-		@Override
-		protected GTToolBar getToolbar() {
-			return null;
-		}
-
-		@Override
-		public void updateUI() {
-		}
-
-		@Override
-		public void initToolbar() {
-		}
-
-		@Override
-		public void onPrepareToolbarState() {
 		}
 	}
 
