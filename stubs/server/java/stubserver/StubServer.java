@@ -44,7 +44,8 @@ public class StubServer {
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private final HttpServer http;
 	private final JsonObject seed;
-	private final File mfcDir;
+	/** The folder whose *.mfc files are served as module packages; null serves none. */
+	public File mfcDir;
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
 	private final Map<String, JsonObject> groupsById = new HashMap<>();
 	private final Map<String, JsonObject> workflows = new LinkedHashMap<>();

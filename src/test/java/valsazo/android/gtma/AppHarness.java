@@ -39,11 +39,17 @@ import valsazo.android.gtma.lib.service.ServiceEndpoint;
  */
 public class AppHarness {
 	private static StubServer server;
+	private static java.io.File modules;
 	private static int shots;
 
 	/** The stand-in's address, "http://127.0.0.1:port/"; start() gives each test a fresh server on a free port. */
 	public static String serverUrl() throws Exception {
-		if (server == null) server = StubServer.start(0);
+		if (server == null) {
+			server = StubServer.start(0);
+			modules = server.mfcDir;
+			// No module packages, so that no update runs in the background after a login, unless a test serves them.
+			server.mfcDir = null;
+		}
 		return "http://127.0.0.1:" + server.port() + "/";
 	}
 
@@ -61,6 +67,8 @@ public class AppHarness {
 		for (Class<?> c : new Class<?>[]{ServerManager.class, UserManager.class, MacManager.class, ServiceEndpoint.class, VpnManager.class})
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		ReflectionHelpers.setStaticField(LibResFactory.class, "libRes", null);
+		// FileProvider keeps the roots of the first test's data folder.
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		if (freshServer && server != null) {
 			server.stop();
@@ -77,6 +85,12 @@ public class AppHarness {
 		String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		if (perms != null) shadowOf(app).grantPermissions(perms);
 		return app;
+	}
+
+	/** The stand-in serves its module packages (stubs/server/data/mfc), which a login then updates the app with. */
+	public static void serveModules() throws Exception {
+		serverUrl();
+		server.mfcDir = modules;
 	}
 
 	/** Runs what is due on the main looper: posted work and the results of service calls. */

@@ -161,7 +161,9 @@ public class BackgroundJobsTest {
 		bin.mkdirs();
 		Files.writeString(demo.toPath(), "an older build");
 		Files.writeString(old.toPath(), "withdrawn");
-		FrameworkActivity fw = LoginTest.loggedIn();
+		AppHarness.start();
+		AppHarness.serveModules();
+		FrameworkActivity fw = LoginTest.loggedIn(app);
 		await(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
 		byte[] served = getClass().getClassLoader().getResourceAsStream("stubserver/mfc/demo.mfc").readAllBytes();
 		assertArrayEquals(served, Files.readAllBytes(demo.toPath()));

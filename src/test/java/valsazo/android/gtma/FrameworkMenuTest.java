@@ -90,13 +90,6 @@ public class FrameworkMenuTest {
 	@Test
 	public void safeModeAfterRepeatedStarts() throws Exception {
 		LoginTest.loggedIn();
-		// The first login's module update (J7) ends by resetting the counter and restarting; let it finish first.
-		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 500 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(10);
-			AppHarness.idle();
-		}
-		assertEquals(FrameworkActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("gtma.updateRetryTimes", 3).commit();
 		FrameworkActivity fw = LoginTest.restart();
 		assertEquals("测试用户.stand-in【安全模式】", subtitle(fw));

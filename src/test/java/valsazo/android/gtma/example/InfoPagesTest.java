@@ -3,6 +3,7 @@ package valsazo.android.gtma.example;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,10 +113,6 @@ public class InfoPagesTest {
 			else if (getInfo() != null)
 				webView.loadData("<h3>" + ((ExampleInfo) getInfo()).getTITLE() + "</h3><a href='tel:10086'>联系人</a>");
 		}
-
-		@Override
-		protected void storeData() {
-		}
 	}
 
 	/** Logs in, opens the list and returns the page the list opens for a record, without building it. */
@@ -205,7 +202,7 @@ public class InfoPagesTest {
 		// other links load in the page itself
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppHarness.serverUrl() + "x.htm"));
 		assertEquals(AppHarness.serverUrl() + "x.htm", shadowOf(web).getLastLoadedUrl());
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

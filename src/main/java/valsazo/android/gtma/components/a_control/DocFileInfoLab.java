@@ -3,8 +3,8 @@ package valsazo.android.gtma.components.a_control;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -397,7 +397,10 @@ public class DocFileInfoLab {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         File file = new File(path);
-        intent.setDataAndType(Uri.fromFile(file), "image/*");
+        // A uri of the app's FileProvider lets the viewer read the private copy; a file uri would
+        // throw FileUriExposedException.
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context = CtrlUtil.getActivity(context);
         context.startActivity(intent);
     }

@@ -590,7 +590,7 @@ public class DocFileUtil extends BaseActivity {
                         filenames.remove(0);
                         uploadingCount = filenames.size();
                         for (String filename : filenames) {
-                            addDocHandlerThread.queueAddDocTask(docFileInfoLab.getRootGrp() + filename, ServiceEndpoint.get().getEndpoint() + "N_MODEL/Dialog/UploadFile.ashx", 0, "", "", "", "");
+                            addDocHandlerThread.queueAddDocTask(docFileInfoLab.getRootGrp() + filename, ServiceEndpoint.get().getEndpoint() + "N_MODEL/Dialog/UploadFile.ashx", docFileInfoLab.getGrpId(), "", "", "", "");
                         }
                     } else {
                         // The dialog is closed and the thread stopped only after the last batch
@@ -608,7 +608,7 @@ public class DocFileUtil extends BaseActivity {
         // A group id of 0 means no group exists yet.
         if (uploadingCount == 1 || docFileInfoLab.getGrpId() != 0) {
             for (String filename : filenames) {
-                addDocHandlerThread.queueAddDocTask(docFileInfoLab.getRootGrp() + filename, ServiceEndpoint.get().getEndpoint() + "N_MODEL/Dialog/UploadFile.ashx", 0, "", "", "", "");
+                addDocHandlerThread.queueAddDocTask(docFileInfoLab.getRootGrp() + filename, ServiceEndpoint.get().getEndpoint() + "N_MODEL/Dialog/UploadFile.ashx", docFileInfoLab.getGrpId(), "", "", "", "");
             }
         } else {
             isNewAndMultiFiles = true;

@@ -635,8 +635,9 @@ public class DocPickActivity extends BaseActivity {
 					adptCbxDocument.notifyDataSetChanged();
 					break;
 			}
-			// Show the files of the first, largest entry at once; an empty list still clears the
-			// file view and the selection.
+			// Show the files of the first, largest entry at once, selected in the spinner; an empty
+			// list still clears the file view and the selection.
+			(docCategory == DocCategory.IMAGE ? cbxImage : cbxDocument).setSelection(0);
 			if(docPickDirItems.size() != 0) {
 				initDocPickFiles(docPickDirItems.get(0));
 			} else {

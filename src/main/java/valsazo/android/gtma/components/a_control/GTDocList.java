@@ -460,6 +460,7 @@ public class GTDocList extends ListView{
         });
 		handlerThread.start();
 		// The target path must equal the path openDocument checks.
+		new File(tmpDir).mkdirs();
 		handlerThread.queueDownloadTask(tmpDir + docFile.getFileName(), docFile.getDownloadURL());
 		
 		
