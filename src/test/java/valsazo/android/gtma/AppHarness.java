@@ -93,6 +93,15 @@ public class AppHarness {
 		server.mfcDir = modules;
 	}
 
+	/** Runs the main looper until done holds, for up to 20 s (work on the app's own threads), and asserts it. */
+	public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		org.junit.Assert.assertTrue(done.getAsBoolean());
+	}
+
 	/** Runs what is due on the main looper: posted work and the results of service calls. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

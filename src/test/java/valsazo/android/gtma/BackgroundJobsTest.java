@@ -54,7 +54,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import valsazo.android.gtma.a_xxtx.Mac.MessageService;
 import valsazo.android.gtma.a_xxtx.PushManager;
@@ -110,14 +109,6 @@ public class BackgroundJobsTest {
 	}
 
 	/** Runs the main looper until done holds (work on other threads posts back to it), at most 10 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			AppHarness.idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** J6: after login the pending counts of the user's menu leaves are summed onto the widget and the launcher badge. */
 	@Test
 	@Config(shadows = WidgetHost.class)
@@ -164,7 +155,7 @@ public class BackgroundJobsTest {
 		AppHarness.start();
 		AppHarness.serveModules();
 		FrameworkActivity fw = LoginTest.loggedIn(app);
-		await(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+		AppHarness.waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
 		byte[] served = getClass().getClassLoader().getResourceAsStream("stubserver/mfc/demo.mfc").readAllBytes();
 		assertArrayEquals(served, Files.readAllBytes(demo.toPath()));
 		assertFalse(old.exists());

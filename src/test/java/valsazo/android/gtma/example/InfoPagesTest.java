@@ -176,11 +176,8 @@ public class InfoPagesTest {
 
 		// preview: downloaded from the stand-in, then shown read-only
 		AppHarness.find(row, Button.class).performClick();
-		Intent view = null;
-		for (int i = 0; i < 500 && (view = shadowOf(a).getNextStartedActivity()) == null; i++) {
-			Thread.sleep(10);
-			AppHarness.idle();
-		}
+		AppHarness.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(GTDocImageEditActivity.class.getName(), view.getComponent().getClassName());
 		assertTrue(view.getBooleanExtra("gtma.doc.image.edit.readonly", false));
 		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(view.getStringExtra("gtma.doc.image.edit.path")).toPath()));

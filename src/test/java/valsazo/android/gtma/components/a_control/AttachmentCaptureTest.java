@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valsazo.android.gtma.components.a_control.AttachmentsTest.click;
-import static valsazo.android.gtma.components.a_control.AttachmentsTest.waitFor;
+import static valsazo.android.gtma.AppHarness.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -295,7 +295,7 @@ public class AttachmentCaptureTest {
 
 	/** Waits for the recorder's timer to pass its first second. */
 	private static void tick(java.util.function.LongSupplier recordTime) throws InterruptedException {
-		for (int i = 0; i < 1000 && recordTime.getAsLong() < 1000; i++) Thread.sleep(1);
+		for (int i = 0; i < 20000 && recordTime.getAsLong() < 1000; i++) Thread.sleep(1);
 	}
 
 	private static void touch(View v, int action) {

@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.LibResFactory;
@@ -82,7 +81,7 @@ public class AttachmentsTest {
 				.putStringArrayListExtra("gtma.doc.pick.filelist", names).putExtra("gtma.doc.pick.image", true));
 		Map<Integer, JsonArray> groups = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "docGroups");
 		Map<Integer, byte[]> contents = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "contents");
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		AppHarness.waitFor(() -> list.getAdapter().getCount() == 1);
 		int group = DocFileInfoLab.get().getGrpId(), fileId = DocFileInfoLab.get().getDocFileInfos().get(0).getFileId();
 		assertEquals("IMG_1.jpg", groups.get(group).get(0).getAsJsonObject().get("FileName").getAsString());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), contents.get(fileId));
@@ -94,7 +93,7 @@ public class AttachmentsTest {
 		assertTrue(local.delete());
 		View row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		AppHarness.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertTrue(view.getBooleanExtra("gtma.doc.image.edit.readonly", false));
 		assertArrayEquals(contents.get(fileId), Files.readAllBytes(local.toPath()));
@@ -110,13 +109,13 @@ public class AttachmentsTest {
 			editor.findViewById(id).performClick();
 		assertTrue(editor.isFinishing());
 		shadowOf(doc).receiveResult(edit, shadowOf(editor).getResultCode(), null);
-		waitFor(() -> BitmapFactory.decodeByteArray(contents.get(fileId), 0, contents.get(fileId).length).getWidth() == 20);
+		AppHarness.waitFor(() -> BitmapFactory.decodeByteArray(contents.get(fileId), 0, contents.get(fileId).length).getWidth() == 20);
 		assertEquals(40, BitmapFactory.decodeByteArray(contents.get(fileId), 0, contents.get(fileId).length).getHeight());
 
 		// Deleted after confirming.
 		row.findViewById(res.getImageDeleteDocActivityResId()).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 0);
+		AppHarness.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, groups.get(group).size());
 		assertFalse(contents.containsKey(fileId));
 		assertEquals(0, DocFileInfoLab.get().getDoc().getFJS());
@@ -141,11 +140,4 @@ public class AttachmentsTest {
 	}
 
 	/** Runs the main looper until the transfer thread's answer has arrived. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			AppHarness.idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 }

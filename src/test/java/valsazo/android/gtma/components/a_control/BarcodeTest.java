@@ -64,10 +64,7 @@ public class BarcodeTest {
 		for (int y = 0; y < size.height; y++)
 			for (int x = 0; x < size.width; x++) nv21[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
 		shadowOf(camera).invokePreviewCallback(nv21);
-		for (int i = 0; i < 100 && !capture.isFinishing(); i++) {
-			Thread.sleep(20);
-			AppHarness.idle();
-		}
+		AppHarness.waitFor(capture::isFinishing);
 		shadowOf(host).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 		// photo: one with a code, one without
 		Robolectric.setupContentProvider(ServerListTest.Media.class, "media");

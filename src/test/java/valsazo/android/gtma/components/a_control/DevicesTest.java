@@ -127,7 +127,7 @@ public class DevicesTest {
 			AppHarness.idle();
 			got.add(model + ": " + ShadowToast.getTextOfLatestToast());
 			print.printPicture(label);
-			for (int i = 0; i < 50 && model.equals("SD60PRT") && sent() == 0; i++) Thread.sleep(20);
+			if (model.equals("SD60PRT")) AppHarness.waitFor(() -> sent() > 0);
 			AppHarness.idle();
 			got.add(ShadowToast.getTextOfLatestToast());
 		}
