@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.UUID;
 
 import stubserver.StubServer;
+import valsazo.android.gtma.example.ExampleTestMainActivity;
 import valsazo.android.gtma.lib.oacb.MacManager;
 import valsazo.android.gtma.lib.service.ServiceEndpoint;
 
@@ -91,6 +92,17 @@ public class AppHarness {
 	public static void serveModules() throws Exception {
 		serverUrl();
 		server.mfcDir = modules;
+	}
+
+	/** A field of the running stand-in's state (records, docGroups, contents, ...), to assert what the server now holds. */
+	public static <T> T serverField(String name) {
+		return ReflectionHelpers.getField(server, name);
+	}
+
+	/** The example module's test launcher (ExampleTestMainActivity), logged in to the stand-in. */
+	public static ExampleTestMainActivity launchExample() throws Exception {
+		ExampleTestMainActivity.serverUrl = serverUrl();
+		return launch(ExampleTestMainActivity.class, null);
 	}
 
 	/** Runs the main looper until done holds, for up to 20 s (work on the app's own threads), and asserts it. */

@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -350,9 +349,7 @@ public class BackgroundJobsTest {
 		lc.setup();
 		fc.stop();
 		LoginActivity2 login = lc.get();
-		((EditText) login.findViewById(ResourceIds.edt_login_user_id)).setText("TEST");
-		((EditText) login.findViewById(ResourceIds.edt_login_password)).setText("123");
-		login.findViewById(ResourceIds.btn_login_ok).performClick();
+		LoginTest.login(login, "TEST", "123");
 		Intent vpnIn = shadowOf(app).getNextStartedActivity();
 		assertEquals("gtma.vpn.sangfor.login.action", vpnIn.getAction());
 		assertEquals("https://vpn.example", vpnIn.getStringExtra("gtma.vpn.address"));

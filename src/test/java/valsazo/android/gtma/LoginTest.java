@@ -37,7 +37,7 @@ import valsazo.android.gtma.lib.oacb.UserMenu;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	/** The app started from its launcher: LoaderActivity hands over to FrameworkActivity. */
-	static FrameworkActivity startApp(Application app) throws Exception {
+	public static FrameworkActivity startApp(Application app) throws Exception {
 		Activity loader = AppHarness.launch(LoaderActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		assertTrue(loader.isFinishing());
 		return (FrameworkActivity) AppHarness.next();

@@ -108,8 +108,7 @@ public class ServerListTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putBoolean("gtma-privacy-accepted", false).commit();
 		Robolectric.setupContentProvider(Media.class, "media");
-		AppHarness.launch(LoaderActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		FrameworkActivity fw = (FrameworkActivity) AppHarness.next();
+		FrameworkActivity fw = LoginTest.startApp(app);
 		AppHarness.next().findViewById(ResourceIds.btn_server_config).performClick(); // on the login screen
 		ServerListActivity2 list = (ServerListActivity2) AppHarness.next();
 		ListView lv = (ListView) list.findViewById(ResourceIds.resK1);
@@ -117,7 +116,7 @@ public class ServerListTest {
 		Dialog privacy = ShadowDialog.getLatestDialog();
 		assertEquals("示例协同办公隐私政策", ((TextView) privacy.findViewById(ResourceIds.res_u2)).getText().toString());
 		assertTrue(((TextView) privacy.findViewById(ResourceIds.res_t2)).getText().length() > 0);
-		find(privacy.getWindow().getDecorView(), "同意").performClick();
+		LoginTest.byText(privacy.getWindow().getDecorView(), "同意").performClick();
 		assertTrue(!privacy.isShowing() && prefs.getBoolean("gtma-privacy-accepted", false));
 
 		// 新增地点 -> capture screen -> its photo choice -> the gallery
@@ -166,12 +165,5 @@ public class ServerListTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(switcher).getResultCode());
 		ServerInfo first = ServerManager.getInstance(app).getServers().get(0);
 		assertEquals(first.getServerID().toString(), shadowOf(switcher).getResultIntent().getStringExtra("SWITCH_SERVER_TO"));
-	}
-
-	static View find(View root, String text) {
-		java.util.ArrayList<View> out = new java.util.ArrayList<>();
-		root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : out) if (((TextView) v).getText().toString().equals(text)) return v;
-		return null;
 	}
 }

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import valsazo.android.gtma.example.ExampleTestMainActivity;
 
 /**
  * Starts the app as its user does, against the stand-in server, and shows each screen it opens
@@ -30,8 +29,7 @@ public class Start {
 	@Test
 	public void example() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		Activity a = AppHarness.launch(ExampleTestMainActivity.class, null);
+		Activity a = AppHarness.launchExample();
 		for (int i = 0; a != null; i++, a = AppHarness.next()) {
 			AppHarness.screen(a);
 			ListView list = AppHarness.find(a.getWindow().getDecorView(), ListView.class);

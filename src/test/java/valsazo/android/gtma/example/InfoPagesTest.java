@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -159,7 +158,7 @@ public class InfoPagesTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		int group = upload("photo.png", png.toByteArray());
-		Map<String, JsonObject> records = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "records");
+		Map<String, JsonObject> records = AppHarness.serverField("records");
 		records.get("4").addProperty("DOCGRPID", group); // record 4 (LEADER submitted it to TEST) now has the file
 
 		Activity a = WorkflowTest.open(page, "4");

@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import valsazo.android.gtma.AppHarness;
@@ -40,10 +39,7 @@ public class InfoScreenTest {
 
 	@Test
 	public void newSaveEditCancelCopyDelete() throws Exception {
-		ExampleListActivity list = ListScreenTest.openList(null);
-		list.getToolbar().GetGtButton("sys_new").performClick();
-		AppHarness.idle();
-		Intent page = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Intent page = WorkflowTest.newRecord();
 		assertEquals("*新记录*", page.getStringExtra("gtma.info.key"));
 		Activity a = AppHarness.next();
 		ExampleInfoFragment f = WorkflowTest.fragment(a);

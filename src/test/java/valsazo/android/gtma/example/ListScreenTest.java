@@ -38,9 +38,7 @@ public class ListScreenTest {
 	static ExampleListActivity openList(ExampleLab lab) throws Exception {
 		AppHarness.start();
 		ReflectionHelpers.setStaticField(ExampleLab.class, "lab", lab);
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		Activity main = AppHarness.launch(ExampleTestMainActivity.class, null);
-		ListView modules = AppHarness.find(main.getWindow().getDecorView(), ListView.class);
+		ListView modules = AppHarness.find(AppHarness.launchExample().getWindow().getDecorView(), ListView.class);
 		modules.performItemClick(null, 0, 0);
 		return (ExampleListActivity) AppHarness.next();
 	}

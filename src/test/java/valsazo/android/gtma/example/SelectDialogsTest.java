@@ -119,9 +119,8 @@ public class SelectDialogsTest {
 	@Test
 	public void singleSelectSearchesAndReturnsTheChoice() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		Activity a = AppHarness.launch(ExampleTestMainActivity.class, null);
-		AlertDialog d = show((FragmentActivity) a, BaseSingleSelectDialogFragment.get(SingleUser.class, USERS, -1));
+		ExampleTestMainActivity a = AppHarness.launchExample();
+		AlertDialog d = show(a, BaseSingleSelectDialogFragment.get(SingleUser.class, USERS, -1));
 		AppHarness.screen(a);
 		ListView list = AppHarness.find(d.getWindow().getDecorView(), ListView.class);
 		ClearableEditText search = AppHarness.find(d.getWindow().getDecorView(), ClearableEditText.class);
@@ -138,7 +137,7 @@ public class SelectDialogsTest {
 		assertEquals("部门领导", caller.data.getStringExtra("selectedName"));
 		assertFalse(d.isShowing());
 
-		d = show((FragmentActivity) a, BaseSingleSelectDialogFragment.get(SingleUser.class, USERS, -1));
+		d = show(a, BaseSingleSelectDialogFragment.get(SingleUser.class, USERS, -1));
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHarness.idle();
 		assertEquals(Activity.RESULT_CANCELED, caller.result);
@@ -148,9 +147,8 @@ public class SelectDialogsTest {
 	@Test
 	public void multiSelectAllNoneAndToggle() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		FragmentActivity a = (FragmentActivity) AppHarness.launch(ExampleTestMainActivity.class, null);
-		ILibRes res = ((ExampleTestMainActivity) a).getLibRes();
+		ExampleTestMainActivity a = AppHarness.launchExample();
+		ILibRes res = a.getLibRes();
 		MultiUser m = new MultiUser();
 		m.setInitIds("AUDIT,,NOBODY");
 		AlertDialog d = show(a, m);

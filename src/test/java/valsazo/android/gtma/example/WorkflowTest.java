@@ -87,6 +87,13 @@ public class WorkflowTest {
 		return ((TextView) fragment(a).getView().findViewById(android.R.id.text2)).getText().toString();
 	}
 
+	/** Opens the list and taps its toolbar's new-record button: the info page it starts, not yet built. */
+	static Intent newRecord() throws Exception {
+		ListScreenTest.openList(null).getToolbar().GetGtButton("sys_new").performClick();
+		AppHarness.idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
 	/** The info page of the record, loaded afresh from the stand-in (GetInfobyKey). */
 	static Activity open(Intent page, String key) {
 		ReflectionHelpers.setStaticField(ExampleLab.class, "lab", null);
@@ -98,11 +105,7 @@ public class WorkflowTest {
 
 	@Test
 	public void submitReturnSubmitExDeliverPullbackDispatchAndTrace() throws Exception {
-		ExampleListActivity list = ListScreenTest.openList(null);
-		// a new record, saved and submitted from its info page
-		list.getToolbar().GetGtButton("sys_new").performClick();
-		AppHarness.idle();
-		Intent page = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Intent page = newRecord(); // a new record, saved and submitted from its info page
 		Activity a = AppHarness.next();
 		fragment(a).editTitle.setText("流程测试");
 		tool(a, "sys_wf_submit");
@@ -187,8 +190,7 @@ public class WorkflowTest {
 	@Test
 	public void okButtonRules() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		FragmentActivity a = (FragmentActivity) AppHarness.launch(ExampleTestMainActivity.class, null);
+		FragmentActivity a = AppHarness.launchExample();
 		String u = "{UserId:'A',UserName:'甲',WFUserType:'U',Default:true},{UserId:'B',UserName:'乙',WFUserType:'U'}";
 		ArrayList<WorkFlowProc> procs = new Gson().fromJson("[{WPID:'0002',WPNAME:'审核',MustSign:true,WFUsers:[" + u + "]},"
 				+ "{WPID:'ZZZZ',WPNAME:'结束',MustSign:true,WFUsers:[]},{WPID:'0003',WPNAME:'复核',WFUsers:[{UserId:'C',UserName:'丙',WFUserType:'U'}]}]",

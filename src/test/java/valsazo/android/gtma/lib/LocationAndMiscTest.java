@@ -41,7 +41,6 @@ import java.awt.image.BufferedImage;
 import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.components.a_control.Host;
 import valsazo.android.gtma.components.a_control.GTIdentify;
-import valsazo.android.gtma.example.ExampleTestMainActivity;
 import valsazo.android.gtma.lib.face.FaceUtil;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 
@@ -60,8 +59,7 @@ public class LocationAndMiscTest {
 
 	private static Probe probe() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		BaseActivity a = AppHarness.launch(ExampleTestMainActivity.class, null);
+		BaseActivity a = AppHarness.launchExample();
 		Probe p = new Probe();
 		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, p).commitNow();
 		return p;

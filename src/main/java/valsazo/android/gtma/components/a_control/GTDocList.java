@@ -459,8 +459,8 @@ public class GTDocList extends ListView{
             }
         });
 		handlerThread.start();
-		// The target path must equal the path openDocument checks.
 		new File(tmpDir).mkdirs();
+		// The target path must equal the path openDocument checks.
 		handlerThread.queueDownloadTask(tmpDir + docFile.getFileName(), docFile.getDownloadURL());
 		
 		

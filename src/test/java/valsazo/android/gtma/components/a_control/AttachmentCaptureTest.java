@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valsazo.android.gtma.components.a_control.AttachmentsTest.click;
+import static valsazo.android.gtma.components.a_control.ControlsTest.touch;
 import static valsazo.android.gtma.AppHarness.waitFor;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StrictMode;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,10 +46,9 @@ import java.util.Map;
 import java.util.Random;
 
 import valsazo.android.gtma.AppHarness;
-import valsazo.android.gtma.LoaderActivity;
+import valsazo.android.gtma.LoginTest;
 import valsazo.android.gtma.example.ExampleInfo;
 import valsazo.android.gtma.example.ExampleLab;
-import valsazo.android.gtma.example.ExampleTestMainActivity;
 import valsazo.android.gtma.lib.doc.DocUtil;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 
@@ -69,7 +68,7 @@ public class AttachmentCaptureTest {
 		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(r).getAudioSource());
 		assertEquals("松开结束录音", a.btnRecord.getText().toString());
 		tick(() -> a.recordTime);
-		touch(a.btnRecord, MotionEvent.ACTION_UP);
+		touch(a.btnRecord, MotionEvent.ACTION_UP, 1);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 		assertEquals(View.VISIBLE, a.frmPlay.getVisibility());
 		assertTrue(a.lblAudioInfo.getText().toString().startsWith("大小: 5B"));
@@ -86,7 +85,7 @@ public class AttachmentCaptureTest {
 		File g = new File(b.filename);
 		synchronized (ShadowPausedSystemClock.class) {
 			hold(b.btnRecord, () -> b.audioManager, g);
-			touch(b.btnRecord, MotionEvent.ACTION_UP);
+			touch(b.btnRecord, MotionEvent.ACTION_UP, 1);
 		}
 		assertEquals("时长短于 1 秒，录音已被取消", ShadowToast.getTextOfLatestToast());
 		assertFalse(g.exists());
@@ -116,7 +115,7 @@ public class AttachmentCaptureTest {
 		assertEquals(MediaRecorder.VideoSource.CAMERA, shadowOf(r).getVideoSource());
 		assertEquals(f.getPath(), shadowOf(r).getOutputPath());
 		tick(() -> a.recordTime);
-		touch(a.btnRecord, MotionEvent.ACTION_UP);
+		touch(a.btnRecord, MotionEvent.ACTION_UP, 1);
 		assertTrue(shadowOf(c).isReleased());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 		assertTrue(a.lblVideoInfo.getText().toString().startsWith("大小: 5B"));
@@ -275,11 +274,11 @@ public class AttachmentCaptureTest {
 			int n = take;
 			waitFor(() -> u.doc_list.size() == n);
 		}
-		Map<Integer, com.google.gson.JsonArray> groups = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "docGroups");
+		Map<Integer, com.google.gson.JsonArray> groups = AppHarness.serverField("docGroups");
 		assertEquals(2, groups.get((int) u.DOCGRPID).size());
 	}
 
-	private static byte[] jpeg(int w, int h) {
+	static byte[] jpeg(int w, int h) {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		return o.toByteArray();
@@ -287,7 +286,7 @@ public class AttachmentCaptureTest {
 
 	/** Presses btn, long-presses it (the recorder starts) and writes what the recorder would to f; returns the recorder. */
 	private static MediaRecorder hold(View btn, java.util.function.Supplier<Object> manager, File f) throws Exception {
-		touch(btn, MotionEvent.ACTION_DOWN);
+		touch(btn, MotionEvent.ACTION_DOWN, 1);
 		btn.performLongClick();
 		Files.write(f.toPath(), "sound".getBytes());
 		return ReflectionHelpers.getField(manager.get(), "recorder");
@@ -298,22 +297,16 @@ public class AttachmentCaptureTest {
 		for (int i = 0; i < 20000 && recordTime.getAsLong() < 1000; i++) Thread.sleep(1);
 	}
 
-	private static void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
-	}
-
-	private static Map<Integer, byte[]> contents() {
-		return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "contents");
+	static Map<Integer, byte[]> contents() {
+		return AppHarness.serverField("contents");
 	}
 
 	/** Record 1's info page, reached as the user does after the app's start (which sets the attachment folder). */
 	static Activity info(Application app) throws Exception {
-		AppHarness.launch(LoaderActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		AppHarness.next();
+		LoginTest.startApp(app);
 		while (shadowOf(app).getNextStartedActivity() != null) ;
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		Activity a = AppHarness.launch(ExampleTestMainActivity.class, null);
-		for (int i = 0; i < 2; i++) {
+		Activity a = AppHarness.launchExample();
+		for (int i = 0; i < 2; i++) { // the module, then record 1 (awaiting TEST at its first step)
 			ListView l = AppHarness.find(a.getWindow().getDecorView(), ListView.class);
 			l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
 			a = AppHarness.next();

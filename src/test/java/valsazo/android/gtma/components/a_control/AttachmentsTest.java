@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
@@ -26,19 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
 import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.LibResFactory;
-import valsazo.android.gtma.LoaderActivity;
-import valsazo.android.gtma.example.ExampleTestMainActivity;
-import valsazo.android.gtma.lib.doc.DocUtil;
 import valsazo.android.gtma.lib.oacb.ILibRes;
 
 /** J20: a record's attachments, from its info page, against the stand-in's file store. */
@@ -47,22 +40,7 @@ public class AttachmentsTest {
 	@Test
 	public void addViewEditDelete() throws Exception {
 		Application app = AppHarness.start();
-		PackageInfo wps = new PackageInfo(); // WPS Office, which DocUtil requires, as the user has it
-		wps.packageName = DocUtil.WPS_OFFICE_PACKAGE_NAME;
-		wps.versionCode = 136;
-		shadowOf(app.getPackageManager()).installPackage(wps);
-		AppHarness.launch(LoaderActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		AppHarness.next(); // FrameworkActivity: the app's start sets the attachment folder
-		while (shadowOf(app).getNextStartedActivity() != null) ;
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		Activity a = AppHarness.launch(ExampleTestMainActivity.class, null);
-		for (int i = 0; i < 2; i++) { // the module, then record 1 (awaiting TEST at its first step)
-			ListView l = AppHarness.find(a.getWindow().getDecorView(), ListView.class);
-			l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
-			a = AppHarness.next();
-		}
-		click(a, "附件");
-		DocActivity doc = (DocActivity) AppHarness.next();
+		DocActivity doc = AttachmentCaptureTest.doc(app);
 		ListView list = doc.listView;
 		assertEquals(0, list.getAdapter().getCount());
 
@@ -71,16 +49,14 @@ public class AttachmentsTest {
 		assertEquals(DocPickActivity.class.getName(), pick.getComponent().getClassName());
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.jpg");
 		photo.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
+		Files.write(photo.toPath(), AttachmentCaptureTest.jpeg(40, 20));
 		ArrayList<String> paths = new ArrayList<>(), names = new ArrayList<>();
 		paths.add(photo.getPath());
 		names.add(photo.getName());
 		shadowOf(doc).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("gtma.doc.pick.pathlist", paths)
 				.putStringArrayListExtra("gtma.doc.pick.filelist", names).putExtra("gtma.doc.pick.image", true));
-		Map<Integer, JsonArray> groups = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "docGroups");
-		Map<Integer, byte[]> contents = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHarness.class, "server"), "contents");
+		Map<Integer, JsonArray> groups = AppHarness.serverField("docGroups");
+		Map<Integer, byte[]> contents = AttachmentCaptureTest.contents();
 		AppHarness.waitFor(() -> list.getAdapter().getCount() == 1);
 		int group = DocFileInfoLab.get().getGrpId(), fileId = DocFileInfoLab.get().getDocFileInfos().get(0).getFileId();
 		assertEquals("IMG_1.jpg", groups.get(group).get(0).getAsJsonObject().get("FileName").getAsString());
@@ -138,6 +114,4 @@ public class AttachmentsTest {
 			}
 		return null;
 	}
-
-	/** Runs the main looper until the transfer thread's answer has arrived. */
 }

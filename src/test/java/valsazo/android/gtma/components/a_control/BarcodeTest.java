@@ -31,7 +31,6 @@ import java.util.TreeMap;
 import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.ResourceIds;
 import valsazo.android.gtma.ServerListTest;
-import valsazo.android.gtma.example.ExampleTestMainActivity;
 import valsazo.android.gtma.lib.bar.BarUtil;
 import valsazo.android.gtma.lib.bar.BarcodeCaptureActivity;
 
@@ -44,8 +43,7 @@ public class BarcodeTest {
 	/** Logged in through the example module's test launcher, then on a module screen. */
 	private void open() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		AppHarness.launch(ExampleTestMainActivity.class, null);
+		AppHarness.launchExample();
 		host = AppHarness.launch(Host.class, null);
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import valsazo.android.gtma.lib.control.BlockGroupLayout;
 import valsazo.android.gtma.lib.control.BlockView;
 import valsazo.android.gtma.lib.control.ClearableAutoCompleteTextView;
 import valsazo.android.gtma.lib.control.ClearableEditText;
-import valsazo.android.gtma.lib.oacb.MacManager;
 import valsazo.android.gtma.lib.util.DateTimeUtil;
 import valsazo.android.gtma.lib.util.YesNo;
 
@@ -41,8 +39,7 @@ public class ControlsTest {
 	ActivityController<Host> hc;
 
 	Host host() throws Exception {
-		Application app = AppHarness.start();
-		MacManager.getInstance(app).setLibRes(LibResFactory.getLibRes());
+		Host.start();
 		hc = Robolectric.buildActivity(Host.class).setup();
 		return hc.get();
 	}
@@ -80,10 +77,14 @@ public class ControlsTest {
 		assertEquals("[yes, no]", choice.toString());
 	}
 
+	/** A touch event of the action at (x, 5). */
+	static void touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 5, 0));
+	}
+
 	static void tap(View v, float x) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
+		touch(v, MotionEvent.ACTION_DOWN, x);
+		touch(v, MotionEvent.ACTION_UP, x);
 	}
 
 	@Test

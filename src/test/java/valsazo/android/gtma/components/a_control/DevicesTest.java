@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import valsazo.android.gtma.AppHarness;
-import valsazo.android.gtma.LibResFactory;
-import valsazo.android.gtma.lib.oacb.MacManager;
 import valsazo.android.gtma.lib.rfid.OnRFIDListener;
 import valsazo.android.gtma.lib.rfid.RFID;
 import valsazo.android.gtma.lib.rfid.TagBean;
@@ -73,8 +71,7 @@ public class DevicesTest {
 
 	@Test
 	public void scannersAndRfid() throws Exception {
-		Application app = AppHarness.start();
-		MacManager.getInstance(app).setLibRes(LibResFactory.getLibRes());
+		Application app = Host.start();
 		String[][] devices = {{"UROVO", "i6200", "RFIDUrovo"}, {"x", "SD60RT", "RFIDVelmetia"}, {"x", "T60", "RFIDVelmetiaQR"},
 				{"x", "X Rugged", "RFIDYanwei"}, {"x", "AUTOID Pad 9", "RFIDUTouchQR"}, {"AUTOID", "PDT-90F", "RFIDAutoidQR"},
 				{"SEUIC", "y", "RFIDAutoidQR"}, {"x", "AUTOID 9", "RFIDUTouch"}, {"ALPS", "NF4002", "RFIDStechQR"},
@@ -115,8 +112,7 @@ public class DevicesTest {
 
 	@Test
 	public void printing() throws Exception {
-		Application app = AppHarness.start();
-		MacManager.getInstance(app).setLibRes(LibResFactory.getLibRes());
+		Application app = Host.start();
 		Bitmap label = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("GTMA_LAST_PRINTER_ADDRESS", "00:11:22:33:44:55")
 				.putString("GTMA_LAST_PRINTER_NAME", "DT-40").putString("GTMA_LAST_PRINTER_TYPE", "DETONG").commit();

@@ -7,10 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import valsazo.android.gtma.AppHarness;
+import valsazo.android.gtma.LibResFactory;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
+import valsazo.android.gtma.lib.oacb.MacManager;
 import valsazo.android.gtma.lib.oacb.BaseFragment;
 
 /**
@@ -19,6 +24,13 @@ import valsazo.android.gtma.lib.oacb.BaseFragment;
  */
 public class Host extends BaseActivity {
 	public Frag frag;
+
+	/** A fresh app (AppHarness.start) with the module resources set, as loading a module sets them. */
+	public static Application start() throws Exception {
+		Application app = AppHarness.start();
+		MacManager.getInstance(app).setLibRes(LibResFactory.getLibRes());
+		return app;
+	}
 
 	public static class Frag extends BaseFragment {
 		public final List<String> got = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -170,11 +169,6 @@ public class MoreControlsTest {
 		assertEquals("[0@8.0,0.0, 300@8.0,0.0, 150@8.0,0.0, 150@8.0,0.0, 250@8.0,0.0]", movie.drawn.toString());
 	}
 
-	static void press(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-	}
-
 	@Test
 	public void moreButtonOpensThePopupWithItsButtons() throws Exception {
 		Host host = new ControlsTest().host();
@@ -192,18 +186,18 @@ public class MoreControlsTest {
 		assertEquals(3, bar.getChildCount());
 		GTToolButton more = (GTToolButton) bar.getChildAt(2);
 		assertEquals("更多", more.getText());
-		press(more);
+		ControlsTest.touch(more, MotionEvent.ACTION_DOWN, 5);
 		assertTrue(more.popupWindow.isShowing());
 		assertEquals("收起", more.getText());
 		assertEquals(2, more.popupWindow.topToolBar.getChildCount());
 		assertEquals(bar.GetGtButton("b2"), more.popupWindow.topToolBar.getChildAt(0));
 		assertEquals(bar.GetGtButton("b3"), more.popupWindow.topToolBar.getChildAt(1));
-		press(more); // pressed again: closed
+		ControlsTest.touch(more, MotionEvent.ACTION_DOWN, 5); // pressed again: closed
 		assertFalse(more.popupWindow.isShowing());
 		assertEquals("更多", more.getText());
 
 		// a button chosen in the popup acts and closes it
-		press(more);
+		ControlsTest.touch(more, MotionEvent.ACTION_DOWN, 5);
 		bar.GetGtButton("b3").performClick();
 		assertEquals("[b3]", clicked.toString());
 		assertFalse(more.popupWindow.isShowing());

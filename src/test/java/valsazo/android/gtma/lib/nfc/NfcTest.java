@@ -32,10 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-import valsazo.android.gtma.AppHarness;
-import valsazo.android.gtma.LibResFactory;
 import valsazo.android.gtma.components.a_control.Host;
-import valsazo.android.gtma.lib.oacb.MacManager;
 
 /** J22: a module screen writes tags through NfcWriteTagActivity and reads them back. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +72,7 @@ public class NfcTest {
 
 	@Test
 	public void writeThenReadTags() throws Exception {
-		Application app = AppHarness.start();
-		MacManager.getInstance(app).setLibRes(LibResFactory.getLibRes());
+		Application app = Host.start();
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ActivityController<Host> hc = Robolectric.buildActivity(Host.class).setup();

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import valsazo.android.gtma.AppHarness;
-import valsazo.android.gtma.example.ExampleTestMainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
@@ -49,8 +48,7 @@ public class UtilRulesTest {
 	@Test
 	public void k1LinkOpensTheRecord() throws Exception {
 		AppHarness.start();
-		ExampleTestMainActivity.serverUrl = AppHarness.serverUrl();
-		Activity a = AppHarness.launch(ExampleTestMainActivity.class, null);
+		Activity a = AppHarness.launchExample();
 		GTWebViewClientTBS client = new GTWebViewClientTBS();
 		WebView view = new WebView(a);
 		for (int codec = 0; codec < 2; codec++) {
