@@ -264,7 +264,7 @@ public class StubServer {
 		JsonObject info = u.deepCopy();
 		info.remove("Password");
 		reply(ex, obj("Success", true, "ErrorMessage", "", "UserInfo", info, "Menu", seed.get("Menu"),
-				"ServerDateTime", date(new Date()), "XTID", str(seed, "XTID"), "XTVer", 10, "UICSXT", seed.get("UICSXT"),
+				"ServerDateTime", date(new Date()), "XTID", str(seed, "XTID"), "XTVer", seed.get("XTVer"), "UICSXT", seed.get("UICSXT"),
 				"DWFBH", seed.get("DWFBH"), "QKLXX", seed.get("QKLXX"), "TermAliases", seed.get("TermAliases"),
 				"UserOption", seed.get("UserOption"), "AuthorizedModules", seed.get("AuthorizedModules")));
 	}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -106,6 +107,7 @@ public class LoginTest {
 		assertTrue(login instanceof LoginActivity2);
 
 		login(login, " test", "12");
+		assertEquals(" TEST", ((EditText) login.findViewById(ResourceIds.edt_login_user_id)).getLayout().getText().toString()); // shown in capitals
 		assertEquals("登录失败:用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 
@@ -122,6 +124,8 @@ public class LoginTest {
 		assertEquals("设备" + epId + "已备案（张三 13800000000），请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 
+		// A version 8 server: its login answer sets the version the app stores for it.
+		AppHarness.<JsonObject>serverField("seed").addProperty("XTVer", 8);
 		login(login, " test", "123");
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -144,7 +148,7 @@ public class LoginTest {
 		ServerInfo s = servers.get(0);
 		assertTrue(s.isDefault() && s.isConnected());
 		assertEquals("TEST", s.getDefaultUserId());
-		assertEquals(10, s.getXTVer());
+		assertEquals(8, s.getXTVer());
 	}
 
 	/** Options of the home system are keyed by umid, those of another system by "XTID:umid"; "无:" is an empty value. */

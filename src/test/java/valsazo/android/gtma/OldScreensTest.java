@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -112,10 +113,12 @@ public class OldScreensTest {
 		assertTrue(name.isEnabled());
 		name.setText("手工");
 		url.setText("http://127.0.0.1:9/");
+		((Spinner) v.findViewById(ResourceIds.spn_vpn_type)).setSelection(2);
 		assertTrue(shadowOf(sa).clickMenuItem(ResourceIds.menu_save));
 		assertFalse(name.isEnabled());
 		assertEquals("手工", added.getServerName());
 		assertEquals("http://127.0.0.1:9/", added.getUrl());
+		assertEquals("garneza", added.getVpnType(null));
 
 		// Edit again, scan a QR code carrying VPN settings (encrypted as the QR generator does).
 		GTToolBar sbar = v.findViewById(ResourceIds.server_toolbar);

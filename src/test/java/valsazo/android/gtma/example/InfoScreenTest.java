@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import valsazo.android.gtma.AppHarness;
+import valsazo.android.gtma.lib.base.BaseInfoActivity;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 import valsazo.android.gtma.lib.workflow.WorkFlowRights;
 
@@ -111,6 +112,12 @@ public class InfoScreenTest {
 		f.getInfo().getWFRights().getFieldRights().get(0).setVisible(false);
 		f.updateUI();
 		assertEquals(View.GONE, f.editTitle.getVisibility());
+
+		// opened for editing from the list (paged edit): cancel closes the page without asking
+		a = AppHarness.launch(ExampleInfoActivity.class, new Intent(a.getIntent()).putExtra(BaseInfoActivity.EXTRA_INFO_ACTION, BaseInfoActivity.ACTION_PAGED_EDIT));
+		menu(a, false);
+		assertTrue(a.isFinishing());
+		assertNull(WorkflowTest.dialog());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemProperties;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,8 +79,11 @@ public class DevicesTest {
 				{"SEUIC", "y", "RFIDAutoidQR"}, {"x", "AUTOID 9", "RFIDUTouch"}, {"ALPS", "NF4002", "RFIDStechQR"},
 				{"HONEYWELL", "EDA50", "RFIDHoneywellQR"}, {"MID", "Hand-held Device", "RFIDEngonus"}, {"IDATA", "K1", "RFIDIDataQR"}};
 		for (String[] d : devices) {
+			ShadowSystemProperties.reset();
 			Host host = on(d[0], d[1]);
 			assertEquals(d[2], host.getRFID().getClass().getSimpleName());
+			// the Velmetia drivers take the scan key over from the system
+			assertEquals(d[2].startsWith("RFIDVelmetia"), SystemProperties.getBoolean("persist.sys.scankeydisable", false));
 			host.finish();
 		}
 		assertEquals(null, on("Google", "Pixel").getRFID());
