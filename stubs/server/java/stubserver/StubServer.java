@@ -411,14 +411,16 @@ public class StubServer {
 		return v;
 	}
 
-	/** Rights go to the awaiter of an open step; pullback to the sender while nobody has handled it since. */
+	/** Rights go to the awaiter of an open step, with the step's field rights; pullback to the sender while nobody has handled it since. */
 	private JsonObject rights(JsonObject r, String user) {
 		JsonObject wf = workflows.get(str(r, "WFID"));
 		boolean mine = awaits(r, user), first = stepIndex(wf, str(r, "WPID")) == 0;
+		JsonElement fieldRights = mine ? step(wf, stepIndex(wf, str(r, "WPID"))).get("FieldRights") : null;
 		return obj("CanSubmit", mine, "CanReturn", mine && !first,
 				"CanPullback", !mine && !ended(r) && user.equals(str(r, "_SENDER")),
 				"CanDeliver", mine && stepUsers(wf, str(r, "WPID"), user, null).size() > 0, "CanDispatch", mine,
-				"CanComment", mine, "CanEdit", mine, "CanDelete", mine && first && num(r, "WFINST") > 0, "FieldRights", new JsonArray());
+				"CanComment", mine, "CanEdit", mine, "CanDelete", mine && first && num(r, "WFINST") > 0,
+				"FieldRights", fieldRights == null ? new JsonArray() : fieldRights);
 	}
 
 	// ---- workflow ----
@@ -588,17 +590,30 @@ public class StubServer {
 			contents.put(++lastFile, data);
 			docGroups.computeIfAbsent(group, k -> new JsonArray()).add(obj("FileId", lastFile, "FileName", fileName,
 					"FileSize", data.length, "GroupId", group, "WHR", name(user), "WHRID", user, "WHSJ", date(new Date())));
+			link(p, group);
 			reply(ex, obj("Success", true, "ErrorMessage", "", "GroupId", group, "FileId", lastFile));
 		} else if (cmd.equals("DeleteFileFromFileServer")) {
 			JsonObject f = findFile(group, Integer.parseInt(text(p, "WJID").trim()));
 			if (f != null) {
 				docGroups.get(group).remove(f);
 				contents.remove(num(f, "FileId"));
+				link(p, group);
 			}
 			reply(ex, obj("Success", f != null, "ErrorMessage", f != null ? "" : "文件不存在", "GroupId", group, "FileId", 0));
 		} else {
 			error(ex, "未知的命令：" + cmd, "System.ArgumentException");
 		}
+	}
+
+	/** Writes the group and its file count into the fields so named of the record of TableName (a workflow) that Condition (FIELD='value') names. */
+	private void link(Map<String, byte[]> p, int group) {
+		String[] c = text(p, "Condition").trim().split("=", 2);
+		if (c.length < 2) return;
+		for (JsonObject r : records.values())
+			if (str(r, "WFID").equals(text(p, "TableName").trim()) && str(r, c[0].trim()).equals(c[1].trim().replaceAll("^'|'$", ""))) {
+				r.addProperty(text(p, "DocGrpIdFieldName").trim(), group);
+				r.addProperty(text(p, "FjsFieldName").trim(), docGroups.get(group).size());
+			}
 	}
 
 	/** Replaces a file's content. The caller shows text.substring(15, text.indexOf("=errorMessage@")) on failure. */

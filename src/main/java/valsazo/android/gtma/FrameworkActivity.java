@@ -250,6 +250,7 @@ public class FrameworkActivity extends ProxyFragmentActivity implements
                 um.setUmId(umid);
                 um.setName(module.getName());
                 um.setMacId(pkg.getMacId());
+                um.setBaseMdId(module.getId());
             }
             intent.putExtra("gtma.macid", um.getMacId());
         }

@@ -2,6 +2,9 @@ package valsazo.android.gtma;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -26,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 
 import app.identity.AppEntrySupport;
+import valsazo.android.gtma.lib.base.BaseService;
 import valsazo.android.gtma.lib.oacb.MacManager;
 import valsazo.android.gtma.lib.oacb.ServerInfo;
 import valsazo.android.gtma.lib.util.GTLog;
@@ -509,10 +513,31 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
     
+    /**
+     * Posts the app's ongoing notification under one fixed id, so each call replaces the last: its
+     * number is the module services' count, its text the default server and its VPN, if any.
+     */
     public static void setOngoingNotification(Context context) {
         ServerInfo server = ServerManager.getInstance(context).getDefaultServer();
         if (server != null) {
-            server.getVpnType(context);
+            String vpnType = server.getVpnType(context);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder = new Notification.Builder(context);
+            // 从 android 8.0 开始必需
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("gtOngoing", "gtma", NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId("gtOngoing");
+            }
+            Intent openIntent = new Intent(context.getApplicationContext(), FrameworkActivity.class);
+            openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            builder.setSmallIcon(DrawableIds.appIcon)
+                    .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                    .setContentText(server.getServerName() + (vpnType == null ? "" : " (VPN: " + vpnType + ")"))
+                    .setNumber(BaseService.getNotificationNumber())
+                    .setOngoing(true)
+                    .setContentIntent(PendingIntent.getActivity(context, 2, openIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationManager.notify("gtma.ongoing", ONGOING_NOTIFICATION_ID, builder.build());
         }
     }
+    private static final int ONGOING_NOTIFICATION_ID = 1;
 }

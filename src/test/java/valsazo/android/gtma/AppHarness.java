@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.UUID;
 
 import stubserver.StubServer;
+import valsazo.android.gtma.components.a_control.DocFileInfoLab;
 import valsazo.android.gtma.example.ExampleTestMainActivity;
 import valsazo.android.gtma.lib.oacb.MacManager;
 import valsazo.android.gtma.lib.service.ServiceEndpoint;
@@ -68,6 +69,7 @@ public class AppHarness {
 		for (Class<?> c : new Class<?>[]{ServerManager.class, UserManager.class, MacManager.class, ServiceEndpoint.class, VpnManager.class})
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		ReflectionHelpers.setStaticField(LibResFactory.class, "libRes", null);
+		ReflectionHelpers.setStaticField(DocFileInfoLab.class, "rootGrp", null);
 		// FileProvider keeps the roots of the first test's data folder.
 		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -81,13 +82,17 @@ public class BackgroundJobsTest {
 	 * runs no dex, so MacManager's DexClassLoader finds its classes (a_xxtx.Mac, PushManager) through its parent.
 	 */
 	static void installPackage(Context c) throws Exception {
-		Path dir = Files.createTempDirectory("mfc"), manifest = dir.resolve("AndroidManifest.xml");
-		Files.writeString(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
-				+ " package=\"valsazo.android.gtma.a_xxtx\" android:versionCode=\"3\" android:versionName=\"1.3\"/>");
 		File bin = new File(c.getFilesDir(), "GTMA/bin");
 		bin.mkdirs();
+		buildPackage(new File(bin, "a_xxtx.mfc"), "valsazo.android.gtma.a_xxtx", "android:versionCode=\"3\" android:versionName=\"1.3\"");
+	}
+
+	/** A package file that aapt makes from a manifest alone. */
+	static void buildPackage(File file, String pkg, String version) throws Exception {
+		Path manifest = Files.createTempDirectory("mfc").resolve("AndroidManifest.xml");
+		Files.writeString(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg + "\" " + version + "/>");
 		assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-I",
-				"/usr/share/android-framework-res/framework-res.apk", "-F", new File(bin, "a_xxtx.mfc").getPath()).inheritIO().start().waitFor());
+				"/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start().waitFor());
 	}
 
 	/** The next activity started of that class (or with that action), skipping others; null if none. */
@@ -179,6 +184,15 @@ public class BackgroundJobsTest {
 		assertFalse(new File(bin.getParentFile(), "outside.mfc").exists());
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertNull(started(FrameworkActivity.class));
+
+		// All in step, GTMA.mfc among them in the app's own version: the installer is not started.
+		File gtma = new File(bin, "GTMA.mfc");
+		buildPackage(gtma, "valsazo.android.gtma", "android:versionCode=\"1\" android:versionName=\"1.0\"");
+		list.get(1).setFilename("GTMA.mfc");
+		list.get(1).setMd5Hash(MD5.fileToMD5(gtma));
+		new AppUpdater(fw, fw.getService()).checkForUpdates();
+		AppHarness.idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** J8: a module from a package is started through the proxy after the rights check; another system's module after logging in there. */
@@ -254,6 +268,11 @@ public class BackgroundJobsTest {
 		fw.onNewIntent(toFw);
 		fw.onNewIntent(new Intent().putExtra("NOTIFICATION_UMID", 100990099).putExtra("NOTIFICATION_KEY", "1"));
 		assertNull(started(ExampleListActivity.class));
+		// A module of a loaded package that the menu lacks opens by its module id.
+		installPackage(app);
+		MacManager.getInstance(app).loadMacs();
+		fw.onNewIntent(new Intent().putExtra("NOTIFICATION_UMID", 100990004).putExtra("NOTIFICATION_KEY", "1"));
+		assertEquals(100990004, started(ProxyFragmentActivity.class).getIntExtra("gtma.UMID", 0));
 	}
 
 	/** J10: pushed messages reach the package's push manager, through MiPush, or HMS on a Huawei phone. */
@@ -327,6 +346,7 @@ public class BackgroundJobsTest {
 		assertTrue(uploaded.contains("IllegalStateException: boom") && GTLog.read().startsWith(uploaded));
 		assertEquals("GTIPSA-AND", p.getString("PRDID"));
 		assertEquals("测试用户", p.getString("USERNAME"));
+		assertEquals("GTMA Build.1(1.0)\n", p.getString("MACVERSION"));
 
 		answer.setSuccess(true);
 		fw.uploadAppLog();
@@ -368,6 +388,8 @@ public class BackgroundJobsTest {
 		lc.pause();
 		fc.restart().resume();
 		LoginTest.handBack(fc.get(), login);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("vpn (VPN: SANGFOR)", shadowOf(shadowOf(nm).getNotification("gtma.ongoing", 1)).getContentText());
 		lc.stop().destroy();
 		assertEquals(2, fc.get().getLoginState());
 
@@ -412,6 +434,10 @@ public class BackgroundJobsTest {
 		for (Intent b : shadowOf(app).getBroadcastIntents())
 			if ("gtma.appwidget.action.NOTIFICATION_NUMBER_CHANGED".equals(b.getAction())) changed++;
 		assertEquals(1, changed);
+		AppHarness.idle(); // the widget provider posts the app's ongoing notification with that number
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getNotification("gtma.ongoing", 1).number);
+		assertEquals("stand-in", shadowOf(shadowOf(nm).getNotification("gtma.ongoing", 1)).getContentText());
 
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
@@ -422,6 +448,8 @@ public class BackgroundJobsTest {
 		sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		assertEquals("WAKE_UP", MessageService.commands.get(1).getStringExtra("gtma.service.command"));
 		assertEquals(2, BaseService.getNotificationNumber());
+		AppHarness.idle();
+		assertEquals(2, shadowOf(nm).getNotification("gtma.ongoing", 1).number);
 		assertNotNull(shadowOf(am).getNextScheduledAlarm());
 
 		// Other commands go only to the service of their umid.

@@ -37,4 +37,14 @@ public class ExampleInfo extends Info implements IDocEditable {
 	public String getDocCondition() {
 		return "ID='" + ID + "'";
 	}
+
+	@Override
+	public String getDocGrpIdField() {
+		return "DOCGRPID";
+	}
+
+	@Override
+	public String getDocFjsField() {
+		return "FJS";
+	}
 }

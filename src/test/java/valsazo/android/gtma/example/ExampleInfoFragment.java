@@ -11,7 +11,7 @@ import valsazo.android.gtma.lib.base.InfoLab;
 
 /**
  * Shows one record (title, number, amount, current step) under the workflow toolbar; the title is
- * edited in the box above it, tagged "TITLE" for the field rights.
+ * edited in the box above it, tagged "TITLE" for the field rights (the line below the title is "AMOUNT").
  */
 public class ExampleInfoFragment extends BaseInfoFragment {
 	private ExampleInfo info;
@@ -49,6 +49,7 @@ public class ExampleInfoFragment extends BaseInfoFragment {
 	protected void initInfoView() {
 		editTitle = new EditText(getActivity());
 		editTitle.setTag("TITLE");
+		vRoot.findViewById(android.R.id.text2).setTag("AMOUNT");
 		editTitle.setHint("标题");
 		((ViewGroup) vRoot.findViewById(getLibRes().getFragmentConditionContainerResId())).addView(editTitle);
 	}

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.lib.base.BaseInfoActivity;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
-import valsazo.android.gtma.lib.workflow.WorkFlowRights;
 
 /** J16/J17: the info page (new, save, edit, cancel, copy, delete, field rights) and the query-info page. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,23 +92,20 @@ public class InfoScreenTest {
 	@Test
 	public void fieldRightsHideLockAndRequire() throws Exception {
 		Activity list = ListScreenTest.openList(null);
-		AppHarness.find(list.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
-		Activity a = AppHarness.next(); // the first record awaiting TEST
+		AppHarness.find(list.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
+		Activity a = AppHarness.next(); // record 4, awaiting TEST at the step whose field rights the seed gives
 		ExampleInfoFragment f = WorkflowTest.fragment(a);
-		f.getInfo().setWFRights(new Gson().fromJson("{CanSubmit:true,CanEdit:true,FieldRights:[{CtrlName:'TITLE',CtrlDesc:'标题',"
-				+ "NULLABLE:false,Enabled:true,ReadOnly:true,Visible:true}]}", WorkFlowRights.class));
+		assertEquals("4", f.getInfo().key());
+		assertEquals(View.GONE, f.getView().findViewById(android.R.id.text2).getVisibility()); // AMOUNT hidden
 		WorkflowTest.tool(a, "sys_edit");
-		assertFalse(f.editTitle.isEnabled()); // read-only while editing
+		assertFalse(f.editTitle.isEnabled()); // TITLE read-only while editing
 		menu(a, false);
 		WorkflowTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.idle();
 		f.editTitle.setText("");
 		WorkflowTest.tool(a, "sys_wf_submit");
-		assertEquals("标题不允许为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals("标题不允许为空！", ShadowToast.getTextOfLatestToast()); // and required
 		assertNull(WorkflowTest.dialog());
-		f.getInfo().getWFRights().getFieldRights().get(0).setVisible(false);
-		f.updateUI();
-		assertEquals(View.GONE, f.editTitle.getVisibility());
 
 		// opened for editing from the list (paged edit): cancel closes the page without asking
 		a = AppHarness.launch(ExampleInfoActivity.class, new Intent(a.getIntent()).putExtra(BaseInfoActivity.EXTRA_INFO_ACTION, BaseInfoActivity.ACTION_PAGED_EDIT));

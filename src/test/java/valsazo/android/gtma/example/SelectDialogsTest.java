@@ -77,6 +77,14 @@ public class SelectDialogsTest {
 		}
 	}
 
+	/** Without search, so that its first choice is marked. */
+	public static class PlainSingleUser extends SingleUser {
+		@Override
+		protected boolean isSearchable() {
+			return false;
+		}
+	}
+
 	public static class MultiUser extends BaseMultiSelectDialogFragment {
 		@Override
 		protected void bindItemView(View cellView, int position) {
@@ -137,7 +145,12 @@ public class SelectDialogsTest {
 		assertEquals("部门领导", caller.data.getStringExtra("selectedName"));
 		assertFalse(d.isShowing());
 
-		d = show(a, BaseSingleSelectDialogFragment.get(SingleUser.class, USERS, -1));
+		// The first choice given is marked.
+		d = show(a, BaseSingleSelectDialogFragment.get(PlainSingleUser.class, USERS, 1));
+		list = AppHarness.find(d.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < 3; i++)
+			assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, list.getAdapter().getView(i, null, list)
+					.findViewById(a.getLibRes().getImageViewRadioOnSingleSelectDialogFragmentResId()).getVisibility());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHarness.idle();
 		assertEquals(Activity.RESULT_CANCELED, caller.result);

@@ -45,7 +45,6 @@ public abstract class BaseSingleSelectDialogFragment extends BaseDialog {
 	public static BaseSingleSelectDialogFragment get(Class<? extends BaseSingleSelectDialogFragment> dialogFragmentClass,
 			ArrayList<?> dataList, int initIndex) {
 		Bundle bundle = new Bundle();
-		// The base getInitIndex returns -1 and does not read these arguments.
 		bundle.putInt("initIndex", initIndex);
 		bundle.putSerializable("dataList", dataList);
 		BaseSingleSelectDialogFragment dialogFragment = null;
@@ -102,7 +101,7 @@ public abstract class BaseSingleSelectDialogFragment extends BaseDialog {
 	 * 获取初始的选中索引
 	 */
 	protected int getInitIndex() {
-		return -1;
+		return getArguments() == null ? -1 : getArguments().getInt("initIndex", -1);
 	}
 
 	/**

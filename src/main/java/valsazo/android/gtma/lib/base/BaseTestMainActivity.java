@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import valsazo.android.gtma.components.a_control.DocFileInfoLab;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 import valsazo.android.gtma.lib.oacb.BaseMac;
 import valsazo.android.gtma.lib.oacb.IUserOption;
@@ -129,6 +130,7 @@ public abstract  class BaseTestMainActivity extends BaseActivity implements IUse
 		getActionBar().setTitle("部件测试主界面");
 		
 		macManager.setUserOption(this);
+		DocFileInfoLab.setRootGrp(getFilesDir() + "/GTMA/tmpdoc/");
 		
 		SysEnvInfo env = new SysEnvInfo();
 		env.setDeviceId("test");

@@ -55,6 +55,9 @@ public class UserMenu implements IDTO {
 	public String getXTID() {
 		return XTID;
 	}
+	public void setBaseMdId(int baseMdId) {
+		BaseMdId = baseMdId;
+	}
 	public void setMacId(String macId) {
 		MacId = macId;
 	}

@@ -46,7 +46,6 @@ import java.util.Map;
 import java.util.Random;
 
 import valsazo.android.gtma.AppHarness;
-import valsazo.android.gtma.LoginTest;
 import valsazo.android.gtma.example.ExampleInfo;
 import valsazo.android.gtma.example.ExampleLab;
 import valsazo.android.gtma.lib.doc.DocUtil;
@@ -301,10 +300,8 @@ public class AttachmentCaptureTest {
 		return AppHarness.serverField("contents");
 	}
 
-	/** Record 1's info page, reached as the user does after the app's start (which sets the attachment folder). */
+	/** Record 1's info page, reached from the module's test launcher alone. */
 	static Activity info(Application app) throws Exception {
-		LoginTest.startApp(app);
-		while (shadowOf(app).getNextStartedActivity() != null) ;
 		Activity a = AppHarness.launchExample();
 		for (int i = 0; i < 2; i++) { // the module, then record 1 (awaiting TEST at its first step)
 			ListView l = AppHarness.find(a.getWindow().getDecorView(), ListView.class);

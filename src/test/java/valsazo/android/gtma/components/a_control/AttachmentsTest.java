@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,9 @@ public class AttachmentsTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), contents.get(fileId));
 		assertEquals(group, DocFileInfoLab.get().getDoc().getDOCGRPID());
 		assertEquals(1, DocFileInfoLab.get().getDoc().getFJS());
+		// Reopened from the server, the record shows its attachment.
+		Activity again = AttachmentCaptureTest.info(app);
+		assertEquals(1, AppHarness.find(again.getWindow().getDecorView(), GTToolBar.class).GetGtButton("sys_doc_attach").getNum());
 
 		// Opened where no local copy is kept: downloaded, then shown read-only.
 		File local = new File(DocFileInfoLab.get().getRootGrp() + "IMG_1.jpg");
@@ -95,6 +99,7 @@ public class AttachmentsTest {
 		assertEquals(0, groups.get(group).size());
 		assertFalse(contents.containsKey(fileId));
 		assertEquals(0, DocFileInfoLab.get().getDoc().getFJS());
+		assertEquals(0, AppHarness.<Map<String, JsonObject>>serverField("records").get("1").get("FJS").getAsInt());
 	}
 
 	/** Clicks the toolbar button labelled text. */
