@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +83,9 @@ public class ServerListTest {
 		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xffffffff);
 		if (text != null) {
-			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			// Level Q: at the default level zxing finds no code in the flawless images of some ports' addresses.
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+					java.util.Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q));
 			for (int y = 0; y < 300; y++)
 				for (int x = 0; x < 300; x++) if (m.get(x, y)) b.setPixel(x, y, 0xff000000);
 		}
