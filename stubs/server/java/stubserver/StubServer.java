@@ -414,8 +414,9 @@ public class StubServer {
 	/** Rights go to the awaiter of an open step, with the step's field rights; pullback to the sender while nobody has handled it since. */
 	private JsonObject rights(JsonObject r, String user) {
 		JsonObject wf = workflows.get(str(r, "WFID"));
-		boolean mine = awaits(r, user), first = stepIndex(wf, str(r, "WPID")) == 0;
-		JsonElement fieldRights = mine ? step(wf, stepIndex(wf, str(r, "WPID"))).get("FieldRights") : null;
+		int at = stepIndex(wf, str(r, "WPID"));
+		boolean mine = awaits(r, user), first = at == 0;
+		JsonElement fieldRights = mine ? step(wf, at).get("FieldRights") : null;
 		return obj("CanSubmit", mine, "CanReturn", mine && !first,
 				"CanPullback", !mine && !ended(r) && user.equals(str(r, "_SENDER")),
 				"CanDeliver", mine && stepUsers(wf, str(r, "WPID"), user, null).size() > 0, "CanDispatch", mine,
@@ -609,8 +610,9 @@ public class StubServer {
 	private void link(Map<String, byte[]> p, int group) {
 		String[] c = text(p, "Condition").trim().split("=", 2);
 		if (c.length < 2) return;
+		String table = text(p, "TableName").trim(), field = c[0].trim(), value = c[1].trim().replaceAll("^'|'$", "");
 		for (JsonObject r : records.values())
-			if (str(r, "WFID").equals(text(p, "TableName").trim()) && str(r, c[0].trim()).equals(c[1].trim().replaceAll("^'|'$", ""))) {
+			if (str(r, "WFID").equals(table) && str(r, field).equals(value)) {
 				r.addProperty(text(p, "DocGrpIdFieldName").trim(), group);
 				r.addProperty(text(p, "FjsFieldName").trim(), docGroups.get(group).size());
 			}

@@ -49,9 +49,9 @@ public class ExampleInfoFragment extends BaseInfoFragment {
 	protected void initInfoView() {
 		editTitle = new EditText(getActivity());
 		editTitle.setTag("TITLE");
-		vRoot.findViewById(android.R.id.text2).setTag("AMOUNT");
 		editTitle.setHint("标题");
 		((ViewGroup) vRoot.findViewById(getLibRes().getFragmentConditionContainerResId())).addView(editTitle);
+		vRoot.findViewById(android.R.id.text2).setTag("AMOUNT");
 	}
 
 	@Override
