@@ -245,8 +245,10 @@ public class BackgroundJobsTest {
 	/** J9: a tapped notice goes through LoaderActivity to the running framework, which opens the record's module (mode 0). */
 	@Test
 	public void notificationOpensTheRecordsModule() throws Exception {
-		FrameworkActivity fw = LoginTest.loggedIn();
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = AppHarness.start();
+		// The home system has an id, so that a notice may name another one.
+		AppHarness.<com.google.gson.JsonObject>serverField("seed").addProperty("XTID", "MAIN");
+		FrameworkActivity fw = LoginTest.loggedIn(app);
 		Activity loader = AppHarness.launch(LoaderActivity.class, new Intent(app, LoaderActivity.class)
 				.putExtra("NOTIFICATION_UMID", 100990001).putExtra("NOTIFICATION_WFID", " EXAMPLE ").putExtra("NOTIFICATION_WFINST", 4));
 		assertTrue(loader.isFinishing());
@@ -272,6 +274,14 @@ public class BackgroundJobsTest {
 		installPackage(app);
 		MacManager.getInstance(app).loadMacs();
 		fw.onNewIntent(new Intent().putExtra("NOTIFICATION_UMID", 100990004).putExtra("NOTIFICATION_KEY", "1"));
+		assertEquals(100990004, started(ProxyFragmentActivity.class).getIntExtra("gtma.UMID", 0));
+		// A notice for another system logs in there through the framework's client first.
+		ServiceEndpoint se = ServiceEndpoint.get();
+		se.addQKL("QKL2", AppHarness.serverUrl(), new Date());
+		fw.onNewIntent(new Intent().putExtra("NOTIFICATION_UMID", 100990004).putExtra("NOTIFICATION_KEY", "1")
+				.putExtra("NOTIFICATION_XTID", "QKL2"));
+		AppHarness.idle();
+		assertTrue(se.isLogined("QKL2"));
 		assertEquals(100990004, started(ProxyFragmentActivity.class).getIntExtra("gtma.UMID", 0));
 	}
 

@@ -17,6 +17,7 @@ import dalvik.system.DexClassLoader;
 
 import valsazo.android.gtma.lib.base.BaseDialog;
 import valsazo.android.gtma.lib.base.BaseService;
+import valsazo.android.gtma.lib.push.IPushHost;
 import valsazo.android.gtma.lib.push.IPushManager;
 import valsazo.android.gtma.lib.service.BoolResult;
 import valsazo.android.gtma.lib.service.ServiceCallback;
@@ -613,6 +614,8 @@ public class MacManager {
                     } else if (activity instanceof BaseDialog) {
                         BaseDialog dialog = (BaseDialog) activity;
                         service = dialog.getService();
+                    } else if (activity instanceof IPushHost) {
+                        service = ((IPushHost) activity).getService();
                     }
 
                     if (service != null) {
