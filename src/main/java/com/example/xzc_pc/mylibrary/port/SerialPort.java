@@ -46,6 +46,7 @@ public class SerialPort extends PortObjects {
                     String cmd = "chmod 777 " + device.getAbsolutePath() + "\n"
                             + "exit\n";
                     su.getOutputStream().write(cmd.getBytes());
+                    su.getOutputStream().close();
                     // Both su's exit status and a fresh access check must pass. Either failing
                     // returns 2 before any open is tried.
                     if (su.waitFor() != 0 ||!device.canRead()||!device.canWrite()) {
