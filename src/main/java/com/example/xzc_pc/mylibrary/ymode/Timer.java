@@ -38,7 +38,7 @@ class Timer {
     }
 
     public boolean isWorking() {
-        return stopTime != 0;
+        return startTime != 0 && stopTime == 0;
     }
 
     public void setTimeout(long timeout) {
