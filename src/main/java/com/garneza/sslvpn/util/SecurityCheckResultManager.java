@@ -51,7 +51,7 @@ public class SecurityCheckResultManager {
 		BaseCheckResult result = getRecord(iterator);
 		// Null means the iterator is exhausted, since addRecord never stores null.
 		while (result != null) {
-			if (result.getVirusType().equalsIgnoreCase(strVirusType))
+			if (strVirusType.equalsIgnoreCase(result.getVirusType()))
 				return result;
 
 			result = getRecord(iterator);
