@@ -407,6 +407,9 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                     distortionParams.getRightBottomX(), distortionParams.getRightBottomY());
             nRet = SilkidService.sizeTarget(deviceParams.hCorrect, distortionParams.getDstWidth(),
                     distortionParams.getDstHeight());
+            if (nRet != 0) {
+                FreeCorrectParam();
+            }
         }
         // This returns 1 on success. In mode 1 nRet stays 0, so success only needs the EEPROM
         // reads. In mode 0 it also needs sizeTarget to return 0.
@@ -846,7 +849,13 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                 mExceptStatus = -1;
                 ZKFPI_Handeshake(iIndex);
                 byte[] version = new byte[2];
-                ZKFPI_GetGPIO(iIndex, (byte) 0x55, version, 0x2);
+                try {
+                    ZKFPI_GetGPIO(iIndex, (byte) 0x55, version, 0x2);
+                } catch (FingerprintException e) {
+                    transportDevice.close(iIndex);
+                    transportDevice.free(iIndex);
+                    throw e;
+                }
                 LogHelper.i("major version=" + version[1] + ",minor version=" + version[0]);
                 // version[1] holds the major number and version[0] the minor one. Both are signed
                 // bytes.
@@ -872,10 +881,16 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                     outputMode = 1;
                 }
 
-                ZKFPI_SetGPIO(iIndex, 0x6, 0x8001);
-                ZKFPI_SetGPIO(iIndex, 0x7, 0x8001);
-                ZKFPI_SetGPIO(iIndex, 0x8, 0x8001);
-                ZKFPI_SetGPIO(iIndex, 0x53, 0x01);
+                try {
+                    ZKFPI_SetGPIO(iIndex, 0x6, 0x8001);
+                    ZKFPI_SetGPIO(iIndex, 0x7, 0x8001);
+                    ZKFPI_SetGPIO(iIndex, 0x8, 0x8001);
+                    ZKFPI_SetGPIO(iIndex, 0x53, 0x01);
+                } catch (FingerprintException e) {
+                    transportDevice.close(iIndex);
+                    transportDevice.free(iIndex);
+                    throw e;
+                }
 
                 transportDevice.setCtlRetryFlag(false);
                 i = 0;
@@ -883,17 +898,24 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                     if(1==InitCorrectParam(iIndex))
                         break;
                 }
-                // After a break on attempt n, i equals n. Any i of 5 or more counts as failure, so
-                // only a success on attempts 1 to 4 lets the open continue.
-                if((i>=5)){
+                // After a break on attempt n, i equals n. Only i of 6, reached when all five
+                // attempts fail, counts as failure.
+                if((i>5)){
                     transportDevice.close(iIndex);
                     transportDevice.free(iIndex);
                     throw FingerprintException.SetCorrectParamsFail(0);
                 }
                 transportDevice.setCtlRetryFlag(false);
 
-                ZKFPI_SetGPIO(iIndex,0x6,0x8001);
-                ZKFPI_SetGPIO(iIndex,0x7,0x8001);
+                try {
+                    ZKFPI_SetGPIO(iIndex,0x6,0x8001);
+                    ZKFPI_SetGPIO(iIndex,0x7,0x8001);
+                } catch (FingerprintException e) {
+                    FreeCorrectParam();
+                    transportDevice.close(iIndex);
+                    transportDevice.free(iIndex);
+                    throw e;
+                }
 
                 // The captureMode chosen with setCaptureMode takes effect here, at open time, not
                 // on the next capture.
@@ -937,6 +959,7 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                     if (nRet != 0) {
 
                         LogHelper.e("Init zkfinger10 fail");
+                        FreeCorrectParam();
                         transportDevice.close(iIndex);
                         transportDevice.free(iIndex);
 
@@ -963,6 +986,7 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                 deviceParams.CorrectUniformBlack = new byte[distortionParams.getOrgWidth()
                         * distortionParams.getOrgHeight()];
                 // configure how the module starts image capture
+                try {
                 if(1== outputMode)
                 {
                     ZKFPI_SetGPIO(iIndex,0x32,deviceParams.checkFakeFunOn);
@@ -985,6 +1009,12 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                         ZKFPI_SetGPIO(iIndex,0x15,0xf);
                     }
                     ZKFPI_SetGPIO(iIndex,0x31,0);
+                }
+                } catch (FingerprintException e) {
+                    FreeCorrectParam();
+                    transportDevice.close(iIndex);
+                    transportDevice.free(iIndex);
+                    throw e;
                 }
 
             } catch (BiometricTransportException e) {
