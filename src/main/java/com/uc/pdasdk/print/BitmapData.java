@@ -10,7 +10,7 @@ import com.uc.pdasdk.utils.AbsoluteLayoutBitmap;
  * read it through getPrintBytes.
  */
 public class BitmapData {
-	private byte[][] printBytes;
+	private volatile byte[][] printBytes;
 	int concentration;
 	Bitmap bitmap;
 	int left;
@@ -65,7 +65,7 @@ public class BitmapData {
 	 */
 	public BitmapData(Bitmap bitmap, int concentration, boolean centerAligned){
 		// When centered, left is half the spare width, e.g. a 200-pixel bitmap gets 92.
-		this(bitmap, concentration, centerAligned? (384 - bitmap.getWidth()) >> 1 : 384 - bitmap.getWidth());
+		this(bitmap, concentration, bitmap == null ? 0 : (centerAligned? (384 - bitmap.getWidth()) >> 1 : 384 - bitmap.getWidth()));
 	}
 
 	//灰度化并二值化
