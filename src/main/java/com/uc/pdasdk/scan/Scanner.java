@@ -21,7 +21,7 @@ public class Scanner {
     public static final Intent INTENT_START_SCAN = new Intent("android.intent.action.SCANNER_ON");
     public static final Intent INTENT_STOP_SCAN = new Intent("android.intent.action.SCANNER_OFF");
 
-    private static String scanResult = "";
+    private static volatile String scanResult = "";
 
     /**
      * Only stores the extra. The waiting thread in scan polls scanResult for the change.
@@ -29,7 +29,8 @@ public class Scanner {
     private static final BroadcastReceiver SCAN_RESULT_RECEIVER = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            scanResult = intent.getStringExtra(SCAN_RESULT_KEY);
+            String result = intent.getStringExtra(SCAN_RESULT_KEY);
+            scanResult = result == null ? "" : result;
         }
     };
 
