@@ -25,6 +25,7 @@ import valsazo.android.gtma.lib.service.ServiceResult;
 import valsazo.android.gtma.lib.util.GTLog;
 import valsazo.android.gtma.lib.util.MD5;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -252,6 +253,17 @@ public class AppUpdater {
     private void doNothing() {
     }
 
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            GTLog.write("gtma.Update", "close stream failed", e);
+        }
+    }
+
     private File resolveInBinDir(String name) {
         if (name == null) {
             return null;
@@ -328,14 +340,10 @@ public class AppUpdater {
                 GTLog.write("gtma.Update", "copy GTMA.mfc to GTMA.apk failed", e);
             } finally {
                 // 最后记得关闭文件流
-                try {
-                    fis.close();
-                    fcin.close();
-                    fos.close();
-                    fcout.close();
-                } catch (IOException e) {
-                    GTLog.write("gtma.Update", "close stream failed", e);
-                }
+                closeQuietly(fis);
+                closeQuietly(fcin);
+                closeQuietly(fos);
+                closeQuietly(fcout);
             }
 
             try {
