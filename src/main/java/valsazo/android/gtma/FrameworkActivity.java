@@ -260,7 +260,7 @@ public class FrameworkActivity extends ProxyFragmentActivity implements
         String key = intent.getStringExtra("NOTIFICATION_KEY");
 
         // A module opens only for a workflow id with a non-zero instance, or for a non-empty key.
-        if ((!StringUtil.isEmpty(wfid) && wfinst != 0) || !StringUtil.isEmpty(key)) {
+        if (um != null && ((!StringUtil.isEmpty(wfid) && wfinst != 0) || !StringUtil.isEmpty(key))) {
             MacIntent mintent = new MacIntent();
             mintent.setMdId(um.getBaseMdId());
             mintent.setUmId(um.getUmId());
