@@ -103,6 +103,7 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
 		ComponentName cn = new ComponentName(activity, GtmaAppWidgetProvider.class);
 		 
 		int[] ids = awm.getAppWidgetIds(cn);
+		if (ids == null || ids.length == 0) return;
 		 
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]);
@@ -493,6 +494,8 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
 		// missing BADGE_NUMBER extra reads as 0 and hides the badge.
 		if (action.equals("gtma.appwidget.action.BADGE_NUMBER_CHANGED")) {
 			int barcgeCount = intent.getIntExtra("BADGE_NUMBER", 0);
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putInt("gtma.AppWidgetBadgeNumber", barcgeCount).apply();
     		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			RemoteViews views = buildRemoteViews(context, barcgeCount);
 			appWidgetManager.updateAppWidget(new ComponentName(context, GtmaAppWidgetProvider.class), views);
@@ -508,8 +511,9 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context,
                 AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         GTLog.write("gtma.appwidget.provider", "onUpdate");
-        // Redraws with the last stored count, which is 0 on a fresh instance.
-        appWidgetManager.updateAppWidget(appWidgetIds, buildRemoteViews(context, badgeCount));
+        // Redraws with the last count saved by the badge broadcast, or 0 if none was saved.
+        appWidgetManager.updateAppWidget(appWidgetIds, buildRemoteViews(context,
+                PreferenceManager.getDefaultSharedPreferences(context).getInt("gtma.AppWidgetBadgeNumber", 0)));
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
     
