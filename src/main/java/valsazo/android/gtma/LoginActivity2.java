@@ -111,6 +111,9 @@ public class LoginActivity2 extends BaseActivity {
 			} catch (IOException e) 
 			{
 				e.printStackTrace(); } 
+			finally {
+				try { asset.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 			return buffer.toString(); 
 
 		} catch (IOException e) {
