@@ -201,7 +201,7 @@ public class ServerFragment extends BaseFragment {
 				server.setVpnType(vpnType.toUpperCase());
 				String vpnAddress = serverInfo.get("GTMA_VPN_URL");
 				String vpnUsername = serverInfo.get("GTMA_VPN_USERNAME");
-				if (!vpnAddress.toLowerCase().startsWith("http")) {
+				if (vpnAddress != null && !vpnAddress.toLowerCase().startsWith("http")) {
 					vpnAddress = new DES().decrypt(vpnAddress, vpnType);
 					vpnUsername = new DES().decrypt(vpnUsername, vpnType);
 				}
