@@ -110,6 +110,7 @@ public class ServerListActivity2  extends BaseActivity {
 				e.printStackTrace();
 			}
 			
+			br.close();
 			return sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -207,7 +208,7 @@ public class ServerListActivity2  extends BaseActivity {
 					String vpnUsername = map.get("GTMA_VPN_USERNAME");
 					
 					// 地址不以http开头时，地址和用户名为加密内容，需解密
-					if(vpnAddress.toLowerCase().startsWith("http") == false) {
+					if(vpnAddress != null && vpnAddress.toLowerCase().startsWith("http") == false) {
 						vpnAddress = (new DES()).decrypt(vpnAddress, vpnType);
 						vpnUsername = (new DES()).decrypt(vpnUsername, vpnType);
 					}	
@@ -265,7 +266,7 @@ public class ServerListActivity2  extends BaseActivity {
 			String filePath = null;
 			
 			Uri uri = intent.getData();
-	        String docId = DocumentsContract.getDocumentId(uri);
+	        String docId = DocumentsContract.isDocumentUri(that, uri) ? DocumentsContract.getDocumentId(uri) : uri.getLastPathSegment();
 	        String[] split = docId.split(":");
 	        if(split!=null) {
 	        	String id = split.length > 1 ? split[1] : split[0];
