@@ -403,6 +403,7 @@ public class DocActivity extends BaseActivity {
 		openingFileTime = 0;
 		openingFileEditing = false;
 		bakOpeningFileTime = 0;
+		wpsReciver.targetPath = null;
 		if (docFileInfoLab.isOnlyOneDocFile() && !docFileInfoLab.isAddable() && !docFileInfoLab.isDeletable() && !docFileInfoLab.isEditable()) {
 			finish();  // 只有一个DocFile，没有增删改权限，则处理后退去
 		}		
@@ -443,7 +444,7 @@ public class DocActivity extends BaseActivity {
 	    			if (prefix == null) prefix = "";
 	    			copyFile(scanDir + "/" + newFileName, docFileInfoLab.getRootGrp() + prefix + newFileName);
 	    			ArrayList<String> filenames = new ArrayList<String>();
-	    			filenames.add(prefix + newFileName);
+	    			if (new File(docFileInfoLab.getRootGrp() + prefix + newFileName).isFile()) filenames.add(prefix + newFileName);
 			    	uploadDocFile(filenames);
 			    	newFileName = null; 
 			    }
@@ -487,7 +488,7 @@ public class DocActivity extends BaseActivity {
 						}
 					} else {
 						copyFile(pathList.get(i), docFileInfoLab.getRootGrp() + prefix + fileList.get(i));
-						filenames.add(prefix + fileList.get(i));
+						if (new File(docFileInfoLab.getRootGrp() + prefix + fileList.get(i)).isFile()) filenames.add(prefix + fileList.get(i));
 					}
 				}
 				uploadDocFile(filenames);
@@ -529,11 +530,12 @@ public class DocActivity extends BaseActivity {
 			     if (sourceFilename != null && !sourceFilename.equalsIgnoreCase(destPathName)) {
 			    	 copyFile(sourceFilename, destPathName);
 			     }
-			     return true;
+			     return new File(destPathName).isFile();
 		     }
 
 		     //通过BitmapFactory解码图片
 	         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+	         if (bm == null) return false;
 
 	         //通过ByteArrayOutputStream将bitmap转换为byte[]
 	         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -549,11 +551,16 @@ public class DocActivity extends BaseActivity {
 	         try {
 	             //将最终压缩的图片写到destPathName路径中
 	             FileOutputStream fos = new FileOutputStream(destPathName);
-	             fos.write(baos.toByteArray());
-	             fos.flush();
-	             fos.close();
+	             try {
+	                 fos.write(baos.toByteArray());
+	                 fos.flush();
+	             } finally {
+	                 fos.close();
+	             }
 	         } catch (IOException e) {
 	             e.printStackTrace();
+	             bm.recycle();
+	             return false;
 	         }
 	         bm.recycle();
 		     return true;
@@ -565,21 +572,40 @@ public class DocActivity extends BaseActivity {
     	try { 
     		int byteread = 0; 
     		InputStream inStream = new FileInputStream(oldPath);
-    		FileOutputStream fs = new FileOutputStream(newPath); 
-    		byte[] buffer = new byte[1024*1024]; 
-    		while ((byteread = inStream.read(buffer)) != -1) { 
-    			fs.write(buffer, 0, byteread); 
-    		} 
-    		inStream.close(); 
-    		fs.flush();
-    		fs.close(); 
+    		try {
+    			FileOutputStream fs = new FileOutputStream(newPath); 
+    			try {
+    				byte[] buffer = new byte[1024*1024]; 
+    				while ((byteread = inStream.read(buffer)) != -1) { 
+    					fs.write(buffer, 0, byteread); 
+    				} 
+    				fs.flush();
+    			} finally {
+    				fs.close(); 
+    			}
+    		} finally {
+    			inStream.close(); 
+    		}
     	} catch (Exception e) { 
+    		new File(newPath).delete();
     		System.out.println("复制单个文件操作出错"); 
     		e.printStackTrace(); 
     	} 
     }
 
 	private void uploadDocFile(ArrayList<String> filenames) {
+		String maxFileSize = getUserOption(101385001, "WDJKU001");
+		if (maxFileSize != null && (! maxFileSize.equals("")) && (! maxFileSize.equals("0"))) {
+			Double dMax = Double.valueOf(maxFileSize);
+			for (int i = filenames.size() - 1; i >= 0; i--) {
+				File file = new File(docFileInfoLab.getRootGrp() + filenames.get(i));
+				if ((file.length()/(1024.0*1024.0)) > dMax) {
+					Toast.makeText(that, file.getName() + "\n文档上传失败，原因：该附件大小" + 
+							String.format("%.2f", (file.length()/(1024.0*1024.0))) + "MB已超出规定的" + maxFileSize +"MB", Toast.LENGTH_SHORT).show();
+					filenames.remove(i);
+				}
+			}
+		}
 		uploadingCount = filenames.size();
 		if (uploadingCount == 0) return;
       	pBar = new ProgressDialog(that);
@@ -600,8 +626,7 @@ public class DocActivity extends BaseActivity {
 					if ((file.length()/(1024.0*1024.0)) > dMax) {
 						Toast.makeText(that, file.getName() + "\n文档上传失败，原因：该附件大小" + 
 								String.format("%.2f", (file.length()/(1024.0*1024.0))) + "MB已超出规定的" + maxFileSize +"MB", Toast.LENGTH_SHORT).show();
-						pBar.cancel();
-						return;
+						execResult = null;
 					}
 				}
 				if (execResult != null) {
@@ -966,6 +991,13 @@ public class DocActivity extends BaseActivity {
 			return;
 		} else {
 			openingFileImageEditing = false;
+			if (openingFileEditing) {
+				bakOpeningFileTime = System.currentTimeMillis();
+				File bakFile = new File(docFileInfoLab.getRootGrp() + "_" + bakOpeningFileTime + docFileInfo.getFileName());
+				copyFile(file.getAbsolutePath(), bakFile.getAbsolutePath());
+				openingFileTime = bakFile.lastModified();
+				wpsReciver.targetPath = bakFile.getAbsolutePath();
+			}
 	        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	        intent.setAction("android.intent.action.VIEW");
 	        intent.addCategory("android.intent.category.DEFAULT");
