@@ -70,6 +70,10 @@ public class DocAudioManager {
 			this.player.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.player.reset();
+			if (listener != null) {
+				listener.onCompletion(this.player);
+			}
 		}
 
 	}
@@ -112,9 +116,9 @@ public class DocAudioManager {
 			// cleared anyway.
 			try {
 				this.recorder.stop();
-				this.recorder.release();
 			} catch (Exception e) {
 			}
+			this.recorder.release();
 			this.recorder = null;
 		}
 	}
