@@ -981,6 +981,7 @@ public class DocPickActivity extends BaseActivity {
 	protected void showImage(final ImageView imageView, final int size, final String path) {
 		// Decodes off the UI thread, one thread per call. The first pass reads only the bounds;
 		// the second decodes at reduced scale.
+		imageView.setTag(path);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1005,8 +1006,8 @@ public class DocPickActivity extends BaseActivity {
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Skipped if the view was hidden in the meantime.
-						if (imageView.getVisibility() == View.VISIBLE) {
+						// Skipped if the view was hidden or bound to another path in the meantime.
+						if (imageView.getVisibility() == View.VISIBLE && imageView.getTag() == path) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
