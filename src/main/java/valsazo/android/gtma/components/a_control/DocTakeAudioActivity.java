@@ -51,6 +51,7 @@ public class DocTakeAudioActivity extends BaseActivity implements
 	DocAudioManager audioManager; // 录音和播放管理器
 	long recordTime; // 已录制的时间(单位：毫秒)
 	boolean isRecordReady = false; // 录制是否按规范开始 
+	volatile int timerGeneration; // 计时线程所属的录制轮次
 	
 	FrameLayout frmRecord;
 	GifView gifRecord;
@@ -82,6 +83,7 @@ public class DocTakeAudioActivity extends BaseActivity implements
 			// zero.
 			isRecordReady = false;
 			recordTime = 0;
+			timerGeneration++;
 			break;
 			
 		case RECORDING: // 录制中
@@ -336,27 +338,31 @@ public class DocTakeAudioActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Playback pauses and resumes with the activity lifecycle, whatever the current state.
+		// Playback pauses with the activity lifecycle and resumes only if it was playing.
 		audioManager.pausePlay();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		audioManager.resumePlay();
+		if (state == AudioRecordState.PLAYING)
+			audioManager.resumePlay();
 	}
 
 	@Override
 	public void recorderWellPrepared() {
 		// The timer runs off the UI thread and stops once state leaves the two recording states.
 		// View updates are posted to uiHandler, which is created on the main thread in onCreate.
+		final int generation = timerGeneration;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while (state == AudioRecordState.RECORDING
-						|| state == AudioRecordState.RECORD_TO_CANCEL) {
+				while (generation == timerGeneration && (state == AudioRecordState.RECORDING
+						|| state == AudioRecordState.RECORD_TO_CANCEL)) {
 					SystemClock.sleep(1000L);
+					if (generation != timerGeneration)
+						break;
 					recordTime += 1000L;
 					
 					uiHandler.post(new Runnable() {
