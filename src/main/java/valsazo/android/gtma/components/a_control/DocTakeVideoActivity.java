@@ -53,6 +53,7 @@ public class DocTakeVideoActivity extends BaseActivity implements
 	long fileSize; // 文件字节大小
 	DocVideoManager videoManager; // 录制和播放管理器
 	long recordTime; // 已录制的时间(单位：毫秒)
+	volatile int recordTimerId; // 当前计时线程编号
 	boolean isRecordReady = false; // 录制是否按规范开始 
 	
 	SurfaceView surfaceView;
@@ -80,6 +81,7 @@ public class DocTakeVideoActivity extends BaseActivity implements
 			// Resetting the flag and the elapsed time makes the next recording start from zero.
 			isRecordReady = false;
 			recordTime = 0;
+			recordTimerId++;
 			break;
 			
 		case RECORDING: // 录制中
@@ -323,33 +325,39 @@ public class DocTakeVideoActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Playback pauses and resumes with the activity lifecycle, regardless of state.
+		// Playback pauses with the activity lifecycle and resumes only if it was playing.
 		videoManager.pause();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		videoManager.resume();
+		if (state == VideoRecordState.PLAYING)
+			videoManager.resume();
 	}
 
 	@Override
 	public void recorderWellPrepared() {
 		// The timer thread stops when state leaves both recording states. UI changes are posted to
 		// uiHandler, which was created on the main thread.
+		final int timerId = ++recordTimerId;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				while (state == VideoRecordState.RECORDING
-						|| state == VideoRecordState.RECORD_TO_CANCEL) {
+				while (timerId == recordTimerId && (state == VideoRecordState.RECORDING
+						|| state == VideoRecordState.RECORD_TO_CANCEL)) {
 					SystemClock.sleep(1000L);
+					if (timerId != recordTimerId)
+						break;
 					recordTime += 1000L;
 					
 					uiHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if (timerId != recordTimerId)
+								return;
 							// The state is checked again on the UI thread, since it may have
 							// changed after the tick.
 							if (state == VideoRecordState.RECORDING
