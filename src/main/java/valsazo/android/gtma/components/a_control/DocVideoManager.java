@@ -69,6 +69,9 @@ public class DocVideoManager {
 			paused = false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onCompletion(this.player);
+			}
 		}
 	}
 
