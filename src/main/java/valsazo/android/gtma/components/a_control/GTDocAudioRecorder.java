@@ -132,11 +132,15 @@ public class GTDocAudioRecorder extends LinearLayout {
      * sound completes.
      */
     private void playAudio(String audioPathName) {
-        audioManager = new DocAudioManager(audioPathName);
-        audioManager.playSound(new MediaPlayer.OnCompletionListener() {
+        if (audioManager != null) {
+            audioManager.releaseMediaPlayer();
+        }
+        final DocAudioManager manager = new DocAudioManager(audioPathName);
+        audioManager = manager;
+        manager.playSound(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                audioManager.releaseMediaPlayer();
+                manager.releaseMediaPlayer();
             }
         });
 
