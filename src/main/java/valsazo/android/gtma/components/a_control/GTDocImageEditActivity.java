@@ -208,8 +208,8 @@ public class GTDocImageEditActivity extends BaseActivity implements View.OnClick
         mOpSwitcher.setVisibility(View.VISIBLE);
         InputMethodManager imm = ((InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE));
-        // toggleSoftInput flips the keyboard's current state rather than always hiding it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // hideSoftInputFromWindow only hides the keyboard and never shows it.
+        imm.hideSoftInputFromWindow(mOpSwitcher.getWindowToken(), 0);
     }
 
     public void onDoneClick() {
@@ -221,9 +221,11 @@ public class GTDocImageEditActivity extends BaseActivity implements View.OnClick
             if (bitmap != null) {
                 // save bitmap to file
                 FileOutputStream out = null;
+                boolean saved = false;
                 try {
                     out = new FileOutputStream(path);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    saved = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
@@ -231,12 +233,13 @@ public class GTDocImageEditActivity extends BaseActivity implements View.OnClick
                         try {
                             out.close();
                         } catch (IOException e) {
+                            saved = false;
                             e.printStackTrace();
                         }
                     }
                 }
 
-                setResult(Activity.RESULT_OK);
+                setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 finish();
 
                 return;
