@@ -92,9 +92,9 @@ public class GTDocImageViewer extends LinearLayout{
             }
             DocFileInfo docFileInfo = getImageFileInfos(docFileInfoLab.getDocFileInfos()).get(position);
             showImage(imageitem.imageView,docFileInfo);
-            // Row 0 sets the current path because the first image is the one loaded into the big
-            // image.
-            if(position == 0){
+            // Row 0 sets the current path when none is selected, because the first image is the
+            // one loaded into the big image.
+            if(position == 0 && currentPath == null){
                 currentPath = docFileInfoLab.getRootGrp() + docFileInfo.getFileName();
             }
             return imageitem;
@@ -225,33 +225,38 @@ public class GTDocImageViewer extends LinearLayout{
 
     public void loadimage(IDoc doc){
         docFileInfoLab = DocFileInfoLab.get();
+        DocUtil.OnAfterLoadDocFileInfosListener afterLoad = new DocUtil.OnAfterLoadDocFileInfosListener() {
+            @Override
+            public void onAfterLoadDocFileInfos() {
+                adapter.notifyDataSetChanged();
+                // No images hides the viewer; one image hides the thumbnail list; more images
+                // show both.
+                if(getImageFileInfos(docFileInfoLab.getDocFileInfos()).size() == 0){
+                    imageContainer.setVisibility(GONE);
+                    thumbList.setVisibility(GONE);
+                }else if(getImageFileInfos(docFileInfoLab.getDocFileInfos()).size() == 1){
+                    imageContainer.setVisibility(VISIBLE);
+                    thumbList.setVisibility(GONE);
+                    DocFileInfo docFileInfo = getImageFileInfos(docFileInfoLab.getDocFileInfos()).get(0);
+                    showImage(bigImage, docFileInfo);
+                    currentPath = docFileInfoLab.getRootGrp() + docFileInfo.getFileName();
+                }else if(getImageFileInfos(docFileInfoLab.getDocFileInfos()).size() > 1){
+                    imageContainer.setVisibility(VISIBLE);
+                    thumbList.setVisibility(VISIBLE);
+                    DocFileInfo docFileInfo = getImageFileInfos(docFileInfoLab.getDocFileInfos()).get(0);
+                    showImage(bigImage, docFileInfo);
+                    currentPath = docFileInfoLab.getRootGrp() + docFileInfo.getFileName();
+                }
+            }
+        };
         // The lab is shared, so the same doc is not reloaded. A new doc clears the selection, and
         // tapping the big image does nothing until a path is set again.
         if(doc != docFileInfoLab.getDoc()){
             currentPath = null;
             docFileInfoLab.setDoc(doc);
-            docFileInfoLab.loadDocFileInfos(CtrlUtil.getService(context), new DocUtil.OnAfterLoadDocFileInfosListener() {
-                @Override
-                public void onAfterLoadDocFileInfos() {
-                    adapter.notifyDataSetChanged();
-                    // No images hides the viewer; one image hides the thumbnail list; more images
-                    // show both.
-                    if(getImageFileInfos(docFileInfoLab.getDocFileInfos()).size() == 0){
-                        imageContainer.setVisibility(GONE);
-                        thumbList.setVisibility(GONE);
-                    }else if(getImageFileInfos(docFileInfoLab.getDocFileInfos()).size() == 1){
-                        imageContainer.setVisibility(VISIBLE);
-                        thumbList.setVisibility(GONE);
-                        DocFileInfo docFileInfo = getImageFileInfos(docFileInfoLab.getDocFileInfos()).get(0);
-                        showImage(bigImage, docFileInfo);
-                    }else if(getImageFileInfos(docFileInfoLab.getDocFileInfos()).size() > 1){
-                        imageContainer.setVisibility(VISIBLE);
-                        thumbList.setVisibility(VISIBLE);
-                        DocFileInfo docFileInfo = getImageFileInfos(docFileInfoLab.getDocFileInfos()).get(0);
-                        showImage(bigImage, docFileInfo);
-                    }
-                }
-            });
+            docFileInfoLab.loadDocFileInfos(CtrlUtil.getService(context), afterLoad);
+        }else{
+            afterLoad.onAfterLoadDocFileInfos();
         }
     }
 
