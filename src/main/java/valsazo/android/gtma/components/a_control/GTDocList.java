@@ -192,7 +192,7 @@ public class GTDocList extends ListView{
 	}
 
 	public GTDocList(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
+		this(context, attrs, android.R.attr.listViewStyle);
 	}
 
 	@SuppressLint("NewApi")
