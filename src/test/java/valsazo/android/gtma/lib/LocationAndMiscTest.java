@@ -146,7 +146,7 @@ public class LocationAndMiscTest {
 			assertTrue(sent.length < 300 * 1024);
 			assertEquals((byte) 0xFF, sent[0]);
 			assertEquals((byte) 0xD8, sent[1]);
-			assertEquals(0, called.size()); // no answer, no listener call
+			assertEquals(1, called.size()); // no answer: the listener still hears of it
 			assertEquals("", GTIdentify.identify_result);
 		} finally {
 			ProxySelector.setDefault(old);

@@ -93,17 +93,27 @@ public class GTIdentify {
 				quality-=10;
 				bitmap.compress(Bitmap.CompressFormat.JPEG,quality,outputStream);
 			}
+			boolean written = false;
+			FileOutputStream outputStream1 = null;
 			try {
-				FileOutputStream outputStream1 = new FileOutputStream(filePath);
+				outputStream1 = new FileOutputStream(filePath);
 				outputStream1.write(outputStream.toByteArray());
 				outputStream1.flush();
 				outputStream1.close();
+				written = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream1 != null) {
+					try {
+						outputStream1.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			bitmap.recycle();
-			// True only means the file existed. A write error is printed and still returns true.
-			return true;
+			// True only when the file existed and the compressed data was written. A write error is printed and returns false.
+			return written;
 		}
 		return false;
 	}
@@ -114,7 +124,8 @@ public class GTIdentify {
 	public static void identify(final String imagePath, final InfoLab.AfterDataChange listener ){
 
 		// Runs off the main thread, and the listener is called on this worker thread. An empty
-		// result or one without words_result throws JSONException, and then no callback is made.
+		// result or one without words_result throws JSONException, and then the listener is called
+		// with identify_result set to "".
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -129,6 +140,8 @@ public class GTIdentify {
 					listener.onAfterDataChange(null);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					identify_result = "";
+					listener.onAfterDataChange(null);
 				}
 			}
 		}).start();
