@@ -191,19 +191,18 @@ public class GTPrint {
 		if (defaultPrinter!= null) {
 			// type must not be null, since equals is called on it.
 			if ( defaultPrinter.type.equals(PRINTER_TYPE_SD60PRT)) {
-				// A driver is created only when none exists. Switching to another type keeps the
-				// earlier driver and passes it the new printer.
-				if (printerDriver == null) {
+				// A driver is created when none exists or the existing one is of another type.
+				if (!(printerDriver instanceof GTPrintVelmetia)) {
 					printerDriver = new GTPrintVelmetia();
 				}
 				printerDriver.setDefaultPrinter(defaultPrinter);
 			}else if( defaultPrinter.type.equals(PRINTER_TYPE_ENGONUS)){
-				if (printerDriver == null) {
+				if (!(printerDriver instanceof GTPrintEngonus)) {
 					printerDriver = new GTPrintEngonus();
 				}
 				printerDriver.setDefaultPrinter(defaultPrinter);
 			}else if( defaultPrinter.type.equals(PRINTER_TYPE_DETONG)){
-				if (printerDriver == null) {
+				if (!(printerDriver instanceof GTPrintDetong)) {
 					printerDriver = new GTPrintDetong(context);
 				}
 				printerDriver.setDefaultPrinter(defaultPrinter);
