@@ -140,6 +140,7 @@ public class GTPrintDetong implements GTPrint.PrinterDriver {
         } else if (!bluetoothAdapter.isEnabled()) {
             Toast.makeText(context, "请打开蓝牙开关", Toast.LENGTH_SHORT).show();
         } else {
+            if (lpApi == null) setDefaultPrinter(null);
             List<IDzPrinter.PrinterAddress> addressList = lpApi.getAllPrinterAddresses(null);
             if (addressList != null) {
                 for (IDzPrinter.PrinterAddress address : addressList) {
