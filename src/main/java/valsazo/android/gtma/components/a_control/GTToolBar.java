@@ -486,20 +486,20 @@ public class GTToolBar extends ViewGroup implements Attributes{
 		     int hoptions = MeasureSpec.getMode(heightMeasureSpec);
 		     int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		        
-		     int height = contentHeight;
+		     int height = contentHeight > 0 ? contentHeight + 30 : 0;
 		        
-		     // EXACTLY takes the parent's size and AT_MOST caps it. The 30px below is added
-		     // afterwards, so the result can exceed either.
+		     // EXACTLY takes the parent's size and AT_MOST caps it. The 30px is added
+		     // beforehand, so the result never exceeds either.
 		     if (hoptions == MeasureSpec.EXACTLY) {
 		            height = heightSize;
 		     } else if (hoptions == MeasureSpec.AT_MOST) {
-		            height = Math.min(contentHeight, heightSize);
+		            height = Math.min(height, heightSize);
 		     }
 		        
 		     if(height > 0){
-		    	 // Leaves room for the 10px top offset used in onLayout. One row of 100px buttons
-		    	 // measures 130. An empty bar measures 0.
-		    	 setMeasuredDimension(width, height + 30);
+		    	 // The 30px above leaves room for the 10px top offset used in onLayout. One row of
+		    	 // 100px buttons measures 130 when the parent allows it. An empty bar measures 0.
+		    	 setMeasuredDimension(width, height);
 		     }
 		     else
 		     {
