@@ -41,6 +41,7 @@ public class GTWFTraceList extends ListView {
 
     String lastWfId = "";
     double lastWfInst = 0.0;
+    private int requestSeq = 0;
     private IWFTListener listener;
     public void setiWFTListener(IWFTListener listener) {
         this.listener = listener;
@@ -224,7 +225,7 @@ public class GTWFTraceList extends ListView {
     }
 
     public GTWFTraceList(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     @SuppressLint("NewApi")
@@ -269,10 +270,14 @@ public class GTWFTraceList extends ListView {
                 ServiceParams params = new ServiceParams();
                 params.put("sWFID", sWFID);
                 params.put("dWFINST", dWFINST);
+                final int seq = ++requestSeq;
                 CtrlUtil.getService(context).invokeNonBlocking("N_WORKFLOW", 100214008, "getWFTracelogWithCommentList", params,
                         new ServiceCallback() {
                             @Override
                             public void onServiceResult(String module, int callId, String method, ServiceResult result) {
+                                if (seq != requestSeq) {
+                                    return;
+                                }
                                 if (result.isSuccess()) {
                                     Type type = new TypeToken<ArrayList<WFTracelog>>() {}.getType();
                                     // On failure the callback leaves the previous rows in place. A
