@@ -142,6 +142,7 @@ public class GTWebViewTBS extends WebView {
         }
         // \、\n和"会导致执行失败，因此需要特殊处理
         content = content.replace("\\", "\\\\");
+        content = content.replace("\r\n", "\n").replace("\r", "\n");
         content = content.replace("\n", "<br>");
         content = content.replace("\"", "\\\"");
         String pasteJs = "(function pasteData(value){ " +
