@@ -36,14 +36,14 @@ public class RFIDUTouch implements RFID {
     UHFService uhfService;
     SoundPool soundPool;
     int searchSoundId, foundSoundId, beepSoundId;
-    boolean searchRunning = false;
+    volatile boolean searchRunning = false;
     // keyMode：0-按键不生效；1-扫码；2-盘点；3-寻标签；6-单次读取；7-写入
     private int keyMode = 0;
     // 要写入的EPC数据(十六进制)
     String writeData;
     // 目标标签(写入卡不为空时)
     String targetEpc;
-    boolean writeRunning = false;
+    volatile boolean writeRunning = false;
     private void readSingleTag(){
         EPC epc = new EPC();
         uhfService.setPower(10);
@@ -77,8 +77,11 @@ public class RFIDUTouch implements RFID {
                                 byte[] ePassword = StringUtil.hex2Byte(writeData);
                                 byte[] accessPassword = StringUtil.hex2Byte("00000000");
                                 boolean writeResult = uhfService.writeTagData(epc.id, accessPassword, 1, 4, 12, ePassword);
-                                Message msg = handler.obtainMessage(MSG_WRITE_TAG_RESULT, new Boolean(writeResult));
-                                handler.sendMessage(msg);
+                                Handler h = handler;
+                                if (h != null) {
+                                    Message msg = h.obtainMessage(MSG_WRITE_TAG_RESULT, new Boolean(writeResult));
+                                    h.sendMessage(msg);
+                                }
                                 writeRunning = false;
                                 return;
                             }
@@ -107,8 +110,11 @@ public class RFIDUTouch implements RFID {
                     boolean ret = uhfService.inventoryOnce(epc, 200);
                     if(ret) {
                         if (!StringUtil.isEmpty(epc.getId())) {
-                            Message msg = handler.obtainMessage(MSG_SEARCH_TAG, epc);
-                            handler.sendMessage(msg);
+                            Handler h = handler;
+                            if (h != null) {
+                                Message msg = h.obtainMessage(MSG_SEARCH_TAG, epc);
+                                h.sendMessage(msg);
+                            }
                         }
                     }
                     try {
@@ -128,7 +134,7 @@ public class RFIDUTouch implements RFID {
     }
 
     Thread inventoryThread;
-    boolean inventoryRunning = false;
+    volatile boolean inventoryRunning = false;
     private  List<TagBean> tagList = new ArrayList<>();
     private void startInventory(){
         tagList.clear();
@@ -145,7 +151,10 @@ public class RFIDUTouch implements RFID {
                     while(inventoryRunning){
                         Message msg = Message.obtain();
                         msg.what = MSG_INVENTORY_TAGS;
-                        handler.sendMessage(msg);
+                        Handler h = handler;
+                        if (h != null) {
+                            h.sendMessage(msg);
+                        }
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -434,6 +443,9 @@ public class RFIDUTouch implements RFID {
 
     @Override
     public void closeRFIDService() {
+        searchRunning = false;
+        writeRunning = false;
+        inventoryRunning = false;
         closeRFID();
         uhfService = null;
         if (scanner != null) {
