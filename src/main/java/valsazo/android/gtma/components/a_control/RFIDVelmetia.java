@@ -526,7 +526,8 @@ public class RFIDVelmetia implements RFID {
         UHFManager.closeUHFService();
         uhfService = null;
         unregisterScanReceiver();
-        handler = null; // 消息机制
+        idle = true;
+        handler.removeCallbacksAndMessages(null); // 消息机制
 
         if(soundPool != null) {
             soundPool.release();
@@ -702,9 +703,12 @@ public class RFIDVelmetia implements RFID {
                 SystemProperties.set("persist.sys.startscan", "false");
                 File file = new File("/proc/driver/scan");
                 BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
-                bw.write("trigoff");
-                bw.flush();
-                bw.close();
+                try {
+                    bw.write("trigoff");
+                    bw.flush();
+                } finally {
+                    bw.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
