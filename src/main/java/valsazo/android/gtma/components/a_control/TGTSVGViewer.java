@@ -36,7 +36,7 @@ import valsazo.android.gtma.lib.util.GTLog;
 	}
 	
 	public TGTSVGViewer(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
+		this(context, attrs, android.R.attr.webViewStyle);
 	}
 	
 	public TGTSVGViewer(Context context, AttributeSet attrs, int defStyle) {
@@ -74,6 +74,7 @@ import valsazo.android.gtma.lib.util.GTLog;
 	            		startY1 = event.getY(0);
 	            		startX2 = event.getX(1);
 	            		startY2 = event.getY(1);
+	            		oldDistance = newDistance = 0;
 					 break;
 	                case MotionEvent.ACTION_MOVE:		
 	        			curX1 = event.getX(0);
@@ -196,7 +197,7 @@ import valsazo.android.gtma.lib.util.GTLog;
 	public void setSVGpathName(String svgName) {
 		String data = "";
 		data += "<html><head>"
-				+ "<style>img{transition:all 1s liear;}</style>"
+				+ "<style>img{transition:all 1s linear;}</style>"
 				+ "</head>";
 		data += "<body>"
 				+ "<div style=\"overflow:hidden;position:absolute;width:100%;height:100%\">";
