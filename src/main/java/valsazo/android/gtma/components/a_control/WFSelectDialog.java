@@ -98,8 +98,9 @@ public class WFSelectDialog extends BaseDialog {
 		Bundle data = getArguments();
 		curWpPosition = data.getInt("wpPosition", 0);
 		wfProcs = (ArrayList<WorkFlowProc>) data.getSerializable("wfProcs");
-		// A step flagged as current overrides the position stored in the arguments.
-		for (int i = 0; i < wfProcs.size(); i++) {
+		// A step flagged as current overrides the position stored in the arguments until a step
+		// has been selected in the spinner.
+		for (int i = 0; i < wfProcs.size() && !data.getBoolean("wpPositionSelected", false); i++) {
 			if (wfProcs.get(i).isCurWP()) {
 				curWpPosition = i;
 				break;
@@ -135,6 +136,7 @@ public class WFSelectDialog extends BaseDialog {
 				// The chosen step is written back into the arguments so that initData can restore
 				// it when the fragment is recreated.
 				WFSelectDialog.this.getArguments().putInt("wpPosition", position);
+				WFSelectDialog.this.getArguments().putBoolean("wpPositionSelected", true);
 				WorkFlowProc curWFProc = wfProcs.get(curWpPosition);
 				curWFProc.resetExpandedState();
 				refreshUserList();
@@ -151,9 +153,17 @@ public class WFSelectDialog extends BaseDialog {
 		cyyjAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		cbxCyyj.setAdapter(cyyjAdapter);
 		cbxCyyj.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private boolean firstSelectionDone = false;
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				// The spinner selects the blank entry by itself when the list arrives; that
+				// selection leaves the opinion box untouched.
+				if (!firstSelectionDone && position == 0) {
+					firstSelectionDone = true;
+					return;
+				}
+				firstSelectionDone = true;
 				edtCLYJ.setText((String) cyyjs.get(position));
 				refreshOKButtonEnabled();
 			}
