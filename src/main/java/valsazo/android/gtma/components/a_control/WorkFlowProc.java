@@ -71,7 +71,7 @@ public class WorkFlowProc implements IDTO, Serializable{
 	}
 	
 	/**
-	 * Counts distinct selected people. A selected "U" entry adds its id. A selected group adds
+	 * Counts distinct selected people. A selected "U" entry adds its id if not yet listed. A selected group adds
 	 * only its selected members, and any member id already in the list is skipped. Example: entry
 	 * "a", then a group with a and b selected, gives ",a,b," and a count of 2.
 	 */
@@ -90,8 +90,11 @@ public class WorkFlowProc implements IDTO, Serializable{
 		for(WorkFlowUser wfuser : WFUsers){
 			if(wfuser.isSelected())
 				if(wfuser.getWFUserType().equalsIgnoreCase("U")){
-					selectedUserid += wfuser.getUserId() + ",";
-					index++;
+					if(!selectedUserid.contains(","+wfuser.getUserId()+","))
+					{
+						selectedUserid += wfuser.getUserId() + ",";
+						index++;
+					}
 				}
 				else{
 					for(WorkFlowUser member : wfuser.getWFUsers()){
@@ -126,7 +129,10 @@ public class WorkFlowProc implements IDTO, Serializable{
 		for(WorkFlowUser wfuser : WFUsers){
 			if(wfuser.isSelected())
 				if(wfuser.getWFUserType().equalsIgnoreCase("U")){
-					selectedUserid += wfuser.getUserId() + ",";
+					if(!selectedUserid.contains(","+wfuser.getUserId()+","))
+					{
+						selectedUserid += wfuser.getUserId() + ",";
+					}
 				}
 				else{
 					for(WorkFlowUser member : wfuser.getWFUsers()){
