@@ -92,9 +92,13 @@ public class gtNumberPicker extends EditText {
         picker.setLayoutParams(pickerParams);
         picker.setMinValue(minValue);
         picker.setMaxValue(maxValue);
-        // The current text must be a plain integer; empty or non-numeric text makes parseInt throw
-        // NumberFormatException.
-        picker.setValue(Integer.parseInt(getText().toString()));
+        // The current text should be a plain integer; empty or non-numeric text leaves the picker
+        // at its minimum value.
+        try {
+            picker.setValue(Integer.parseInt(getText().toString()));
+        } catch (NumberFormatException e) {
+            picker.setValue(minValue);
+        }
         picker.setFocusable(false);
         vLayout.addView(picker);
 
