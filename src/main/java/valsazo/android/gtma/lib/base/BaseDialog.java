@@ -304,7 +304,10 @@ public abstract class BaseDialog extends DialogFragment {
         // The positive button exists only after the dialog is shown and only when an OK listener
         // was set.
         if (dialog != null) {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(enable);
+            Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            if (okButton != null) {
+                okButton.setEnabled(enable);
+            }
         }
     }
 
