@@ -60,7 +60,7 @@ public abstract class BaseInfoActivity extends BaseActivity implements BaseInfoF
     public boolean onBack() {
         // In edit mode (pinned page, ACTION_EDIT_KEY or ACTION_NEW), a dialog asks first if the
         // fragment requests it. Otherwise the edit is cancelled and normal back handling goes on.
-        if (fixedPagePosition != -1 || infoAction == ACTION_EDIT_KEY || infoAction == ACTION_NEW) {
+        if (curFragment != null && (fixedPagePosition != -1 || infoAction == ACTION_EDIT_KEY || infoAction == ACTION_NEW)) {
             if (curFragment.isPromptToCancelEdit()) {
                 new YesNo(that)
                         .show(
