@@ -94,7 +94,7 @@ public abstract class BaseListActivity extends BaseActivity
         // Notification extras open the info page straight away. A workflow id with a non-zero
         // instance takes precedence over a record key. Without either, nothing is started.
         String infoPageId = getInfoPageId();
-        if (!StringUtil.isEmpty(infoPageId)) {
+        if (savedInstanceState == null && !StringUtil.isEmpty(infoPageId)) {
 
             Intent intent = getIntent();
             String wfId = intent.getStringExtra("NOTIFICATION_WFID");
