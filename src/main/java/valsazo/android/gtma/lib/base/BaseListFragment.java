@@ -344,7 +344,7 @@ public abstract class BaseListFragment extends BaseFragment implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 得到当前屏幕像素密度比，然后据此设定文字大小
-		sideBar.setTextSize(((int) (dm.scaledDensity) * 10));
+		sideBar.setTextSize(((int) (dm.scaledDensity * 10)));
 		// The alpha ranges from 0 to 255, so 150 leaves the sidebar partly transparent.
 		sideBar.getBackground().setAlpha(150);
 
