@@ -20,6 +20,7 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 	private BaseConditionFragment conditionFragment;
 	// 1: 打开, 2: 编辑, 3: 新建, 4: 处理工作流
 	private int infoAction = 1;
+	private String infoKey;
 
 	protected abstract BaseInfoFragment createInfoFragment(String key);
 
@@ -49,7 +50,9 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 		super.onCreate(savedInstanceState);
 
 		FragmentManager fm = getSupportFragmentManager();
-		infoAction = getIntent().getIntExtra("gtma.info.action", 1);
+		infoAction = savedInstanceState != null ? savedInstanceState.getInt("gtma.info.action", 1) : getIntent()
+				.getIntExtra("gtma.info.action", 1);
+		infoKey = savedInstanceState != null ? savedInstanceState.getString("gtma.info.key") : null;
 		setContentView(getLibRes().getLayoutActivityResId());
 		getInfoLab();// 初始化
 		// 查询信息列表
@@ -79,7 +82,7 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 				}
 			});
 		} else if (infoAction == 1 || infoAction == 2) {// 打开/编辑模式
-			String itemId = getIntent().getStringExtra("gtma.info.key");
+			String itemId = infoKey != null ? infoKey : getIntent().getStringExtra("gtma.info.key");
 			onKeyChanged(itemId);
 		} else if (infoAction == 4) {// 处理工作流
 			String wfid = getIntent().getStringExtra("gtma.info.wfid");
@@ -111,9 +114,18 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 	public void onHandled(Info info) {
 		getInfoLab().handled(info);
 		infoAction = 1;// 完成处理后设定操作类型为打开。
+		infoKey = info == null ? infoKey : info.key();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("gtma.info.action", infoAction);
+		outState.putString("gtma.info.key", infoKey);
 	}
 
 	protected void onKeyChanged(String key) {
+		infoKey = key == null ? "" : key;
 		// A null or empty key clears the fragment without querying the lab.
 		if (StringUtil.isEmpty(key)) {
 			infoFragment.setKey(null);
@@ -193,6 +205,7 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 	@Override
 	public void onSavedInfo(Info info, boolean hasNew) {
 		infoAction = 1;// 保存后即设为打开方式
+		infoKey = info == null ? infoKey : info.key();
 	}
 
 	@Override
