@@ -339,9 +339,9 @@ public abstract class BaseSingleSelectDialogFragment extends BaseDialog {
 					.getImageViewRadioOnSingleSelectDialogFragmentResId());
 
 			Object innerInstance = listAdapter.getItem(position);
-			// The index check is skipped while searching because row positions then differ from
-			// data indexes. The id check works in both modes.
-			if ((position == getInitIndex() && !isSearchable())
+			// The index check is skipped while keywords filter the list because row positions then
+			// differ from data indexes. The id check works in both modes.
+			if ((position == getInitIndex() && (!isSearchable() || keywords == null))
 					|| (!StringUtil.isEmpty(initId) && innerInstance instanceof ISelectable && ((ISelectable) innerInstance)
 							.getId().equals(initId))) {
 				imageViewRadioOn.setVisibility(View.VISIBLE);
