@@ -109,6 +109,15 @@ public class BlockView extends LinearLayout {
 
 	public BlockView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context=context;
+		background=getBackground();
+		label=new TextView(context);
+		label.setTextAppearance(this.context, android.R.style.TextAppearance);
+		label.setGravity(Gravity.CENTER_VERTICAL);
+		addView(label);
+		icon=new ImageView(context);
+		icon.setVisibility(View.GONE);
+		addView(icon);
 	}
 
 	private void refresh() {
