@@ -61,7 +61,7 @@ public class ClearableEditText extends EditText implements TextWatcher,
 
     @Override  
     public void onTextChanged(CharSequence s, int start, int before, int count) {  
-        setClearIconVisible(s.length() > 0);
+        setClearIconVisible(hasFocus() && isEnabled() && s.length() > 0);
     }  
 
 	public Drawable getClearDrawable() {
@@ -113,8 +113,8 @@ public class ClearableEditText extends EditText implements TextWatcher,
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		// The icon is shown whenever the field is enabled, even when the text is empty.
-		setClearIconVisible(enabled);
+		// The icon is shown only when the field is enabled, focused and not empty.
+		setClearIconVisible(enabled && hasFocus() && getText().length() > 0);
 		super.setEnabled(enabled);
 	}
 }
