@@ -9,6 +9,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie looped, scaled to fit and centred, and redraws only while visible.
  */
@@ -158,7 +161,16 @@ public class GifView extends View {
 
     public void setMovieResource(final int movieResId) {
         this.movieResId = movieResId;
-        this.movie = Movie.decodeStream(getResources().openRawResource(this.movieResId));
+        InputStream is = getResources().openRawResource(this.movieResId);
+        try {
+            this.movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.w("GifView", "Could not close movie resource stream", e);
+            }
+        }
         requestLayout();
     }
 
