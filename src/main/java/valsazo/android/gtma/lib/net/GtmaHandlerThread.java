@@ -9,6 +9,7 @@ import valsazo.android.gtma.lib.service.ServiceParams;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class GtmaHandlerThread<Token> extends HandlerThread
@@ -271,36 +272,48 @@ public class GtmaHandlerThread<Token> extends HandlerThread
 		});		
 	}
 
+	/**
+	 * Removes pending messages of one kind and only the parameters of the tokens they carry, so
+	 * queued tasks of other kinds still run.
+	 */
+	private void clearQueue(int what)
+	{
+		Handler handler = messageHandler();
+		synchronized (pendingParams)
+		{
+			Iterator<Token> it = pendingParams.keySet().iterator();
+			while (it.hasNext())
+			{
+				if (handler.hasMessages(what, it.next()))
+					it.remove();
+			}
+		}
+		handler.removeMessages(what);
+	}
+
 	public void clearAddDocQueue()
 	{
-		// Removes only pending ADD_DOC messages but empties the parameters of every task kind, so
-		// any other queued task later finds no params and ends with no callback.
-		messageHandler().removeMessages(GtmaHandlerThread.ADD_DOC);
-		pendingParams.clear();
+		clearQueue(GtmaHandlerThread.ADD_DOC);
 	}
 
 	public void clearCheckInDocQueue()
 	{
-		messageHandler().removeMessages(GtmaHandlerThread.CHECKIN_DOC);
-		pendingParams.clear();
+		clearQueue(GtmaHandlerThread.CHECKIN_DOC);
 	}
 
 	public void clearDeleteDocQueue()
 	{
-		messageHandler().removeMessages(GtmaHandlerThread.DELETE_DOC);
-		pendingParams.clear();
+		clearQueue(GtmaHandlerThread.DELETE_DOC);
 	}
 
 	public void clearDownloadImageQueue()
 	{
-		messageHandler().removeMessages(GtmaHandlerThread.DOWNLOAD_IMAGE);
-		pendingParams.clear();
+		clearQueue(GtmaHandlerThread.DOWNLOAD_IMAGE);
 	}
 
 	public void clearDownloadQueue()
 	{
-		messageHandler().removeMessages(GtmaHandlerThread.DOWNLOAD);
-		pendingParams.clear();
+		clearQueue(GtmaHandlerThread.DOWNLOAD);
 	}
 
 	public void queueAddDocTask(Token token, String url,int docGrpId,
