@@ -146,19 +146,28 @@ public class HttpAddDoc
 			ServiceEndpoint.get().setCookie(httpConn);
 
 			OutputStream os = httpConn.getOutputStream();
-			FileInputStream fis = new FileInputStream(f);
-
-			os.write(formData);
+			FileInputStream fis = null;
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = fis.read(buffer)) != -1)
+			try
 			{
-				os.write(buffer, 0, len);
-			}
-			os.write(endDataBuffer);
+				fis = new FileInputStream(f);
 
-			fis.close();
-			os.close();
+				os.write(formData);
+				while ((len = fis.read(buffer)) != -1)
+				{
+					os.write(buffer, 0, len);
+				}
+				os.write(endDataBuffer);
+			}
+			finally
+			{
+				if (fis != null)
+				{
+					fis.close();
+				}
+				os.close();
+			}
 
 			if (httpConn.getResponseCode() == 200)
 			{
@@ -184,7 +193,10 @@ public class HttpAddDoc
 		}
 		finally
 		{
-			httpConn.disconnect();
+			if (httpConn != null)
+			{
+				httpConn.disconnect();
+			}
 		}
 	}
 }
