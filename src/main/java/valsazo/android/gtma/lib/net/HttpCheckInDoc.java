@@ -86,18 +86,23 @@ public class HttpCheckInDoc
 			ServiceEndpoint.get().setCookie(httpConn);
 
 			OutputStream os = httpConn.getOutputStream();
-			FileInputStream fis = new FileInputStream(file);
 
 			os.write(formData);
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = fis.read(buffer)) != -1)
+			FileInputStream fis = new FileInputStream(file);
+			try
 			{
-				os.write(buffer, 0, len);
+				while ((len = fis.read(buffer)) != -1)
+				{
+					os.write(buffer, 0, len);
+				}
+				os.write(endDataBuffer);
 			}
-			os.write(endDataBuffer);
-
-			fis.close();
+			finally
+			{
+				fis.close();
+			}
 			os.close();
 
 			if (httpConn.getResponseCode() == 200)
@@ -124,7 +129,10 @@ public class HttpCheckInDoc
 		}
 		finally
 		{
-			httpConn.disconnect();
+			if (httpConn != null)
+			{
+				httpConn.disconnect();
+			}
 		}
 	}
 }
