@@ -149,7 +149,10 @@ public class HttpDeleteDoc
 		}
 		finally
 		{
-			httpConn.disconnect();
+			if (httpConn != null)
+			{
+				httpConn.disconnect();
+			}
 		}
 	}
 }
