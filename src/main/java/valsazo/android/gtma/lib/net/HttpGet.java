@@ -39,13 +39,18 @@ public class HttpGet
 			int len = 0;
 			// Opening the file this way replaces any existing file at localFile.
 			FileOutputStream os = new FileOutputStream(localFile);
-
-			// read from url and write to local
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				os.write(buffer, 0, len);
+				// read from url and write to local
+				while ((len = is.read(buffer)) != -1)
+				{
+					os.write(buffer, 0, len);
+				}
 			}
-			os.close();
+			finally
+			{
+				os.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -53,7 +58,21 @@ public class HttpGet
 		}
 		finally
 		{
-			conn.disconnect();
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 	}
 	
