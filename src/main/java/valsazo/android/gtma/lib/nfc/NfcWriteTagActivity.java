@@ -141,10 +141,11 @@ public class NfcWriteTagActivity extends BaseActivity {
 		// This is the serialized length of the whole message, which is checked against the tag
 		// capacity before any write.
 		int size = message.toByteArray().length;
+		Ndef ndef = null;
 
 		try {
 
-			Ndef ndef = Ndef.get(tag);
+			ndef = Ndef.get(tag);
 			if (ndef != null) {
 				ndef.connect();
 				if (!ndef.isWritable()) {
@@ -177,6 +178,12 @@ public class NfcWriteTagActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception ex) {
+			if (ndef != null) {
+				try {
+					ndef.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// This is reached by every failure that showed no toast of its own, including exceptions
 		// swallowed above.
@@ -196,6 +203,10 @@ public class NfcWriteTagActivity extends BaseActivity {
 		String data;
 
 		MifareClassic mfClassic = MifareClassic.get(tag);
+		if (mfClassic == null) {
+			Toast.makeText(that, "写入数据失败.", Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		try {
 			mfClassic.connect();
 
