@@ -24,6 +24,7 @@ import android.nfc.tech.NdefFormatable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.PatternMatcher;
 import android.support.v4.app.ActivityCompat;
@@ -88,6 +89,7 @@ public abstract class BaseActivity extends FragmentActivity implements IMacActiv
     private IntentFilter[] nfcIntentFilters;
     private String[][] nfcTechFilters;
     private RFID rfid;
+    private final Handler rfidHandler = new Handler(Looper.getMainLooper());
     private OnPermissionCallback permissionCallback;
     private String[] permissions;
     SoundManager soundManager;
@@ -373,7 +375,7 @@ public abstract class BaseActivity extends FragmentActivity implements IMacActiv
         Intent intent = getIntent();
         Bundle bnd = intent.getExtras();
         // A missing key yields 0, the Bundle default.
-        return bnd.getInt("gtma.base.module.id");
+        return bnd == null ? 0 : bnd.getInt("gtma.base.module.id");
     }
 
     /**
@@ -944,6 +946,7 @@ public abstract class BaseActivity extends FragmentActivity implements IMacActiv
         if (isNFCSupported() && nfcAdapter != null) {
             nfcAdapter.disableForegroundDispatch(that);
         }
+        rfidHandler.removeCallbacksAndMessages(null);
         if (isRFIDSupported() && rfid != null) {
             rfid.closeRFID();
         }
@@ -1032,7 +1035,7 @@ public abstract class BaseActivity extends FragmentActivity implements IMacActiv
         if (isRFIDSupported() && rfid != null) {
             // The RFID reader is opened 500 ms after resume, on the main thread, and closed again
             // in onPause.
-            Handler handler = new Handler();
+            Handler handler = rfidHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
