@@ -660,7 +660,7 @@ public abstract class BaseFragment extends Fragment {
     public void validateUserPassword(String title, final OnValidateUserPasswordListener listener) {
         final EditText editText = new EditText(this.getActivity());
         // Input is masked as a password field.
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setHint("请输入用户密码...");
         AlertDialog.Builder inputDialog = new AlertDialog.Builder(this.getActivity());
         inputDialog.setTitle(title);
