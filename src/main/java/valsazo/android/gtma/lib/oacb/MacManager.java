@@ -446,7 +446,7 @@ public class MacManager {
             } catch (ClassNotFoundException ex1) {
                 ex1.printStackTrace();
             }
-            if (BaseMac.class.isAssignableFrom(c)) {
+            if (c != null && BaseMac.class.isAssignableFrom(c)) {
                 try {
                     mac = (BaseMac) c.newInstance();
                 } catch (InstantiationException ex) {
@@ -456,7 +456,7 @@ public class MacManager {
                 }
             }
 
-            Module m = mac.getModule(moId);
+            Module m = mac == null ? null : mac.getModule(moId);
             if (m == null) {
                 Toast.makeText(context, "模块不存在", Toast.LENGTH_SHORT).show();
                 return START_RESULT_NO_CLASS;
@@ -569,8 +569,8 @@ public class MacManager {
             }
             if (BaseActivity.class.isAssignableFrom(c)) {
                 // The XTID is switched before the right check. It is restored to the old value
-                // when the right check fails or the login reports failure. On success it stays
-                // switched.
+                // when the right check fails, the login reports failure or no client can make it.
+                // On success it stays switched.
                 String oldXTID = ServiceEndpoint.get().getCurrentXTID(), currentXTID = null;
                 if (!StringUtil.isEmpty(intent.getXTID())) {
                     currentXTID = ServiceEndpoint.get().setCurrentXTID(intent.getXTID());
@@ -616,6 +616,8 @@ public class MacManager {
                         service = dialog.getService();
                     } else if (activity instanceof IPushHost) {
                         service = ((IPushHost) activity).getService();
+                    } else if (activity instanceof ProxyFragmentActivity && ((ProxyFragmentActivity) activity).getMacActivity() != null) {
+                        service = ((ProxyFragmentActivity) activity).getMacActivity().getService();
                     }
 
                     if (service != null) {
@@ -644,6 +646,10 @@ public class MacManager {
                                         }
                                     }
                                 });
+                    } else {
+                        Toast.makeText(context, currentXTID + ":区块链登录失败", Toast.LENGTH_SHORT).show();
+                        ServiceEndpoint.get().setCurrentXTID(oldXTID);
+                        return START_RESULT_TYPE_ERROR;
                     }
                 }
             } else {
