@@ -128,7 +128,7 @@ public class ProxyFragmentActivity extends FragmentActivity implements IProxy {
     		proxy.launchTargetActivity(savedInstanceState);
 			// Runs after the plugin's onCreate, so it overrides any home button setting the plugin
 			// made there.
-			getActionBar().setHomeButtonEnabled(false);
+			if (getActionBar() != null) getActionBar().setHomeButtonEnabled(false);
     	}
     }
 
