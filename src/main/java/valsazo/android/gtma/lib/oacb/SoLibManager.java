@@ -115,6 +115,14 @@ public final class SoLibManager {
 			z.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (z != null) {
+				try {
+					z.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -163,9 +171,20 @@ public final class SoLibManager {
 	private void extractSoFile(Context context, ZipFile z, ZipEntry entry,
 			String soName) throws IOException {
 		InputStream jarIs = z.getInputStream(entry);
-		OutputStream fis = new FileOutputStream(new File(
-				getNativeLibDir(context), soName));
-		copyStream(jarIs, fis);
+		OutputStream fis = null;
+		try {
+			fis = new FileOutputStream(new File(
+					getNativeLibDir(context), soName));
+			copyStream(jarIs, fis);
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} finally {
+				if (jarIs != null)
+					jarIs.close();
+			}
+		}
 	}
 
 	private boolean isDexClassLoaderAvailable() {
