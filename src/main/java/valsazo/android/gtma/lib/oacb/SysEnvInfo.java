@@ -19,6 +19,8 @@ public class SysEnvInfo implements Parcelable, IDTO{
 		UserName = in.readString();
 		Password = in.readString();
 		DeviceId = in.readString();
+		XTID = in.readString();
+		RYID = in.readString();
 	}
 	
 	public static final Creator<SysEnvInfo> CREATOR = new Creator<SysEnvInfo>() {
@@ -108,6 +110,8 @@ public class SysEnvInfo implements Parcelable, IDTO{
 		dest.writeString(UserName);
 		dest.writeString(Password);
 		dest.writeString(DeviceId);
+		dest.writeString(XTID);
+		dest.writeString(RYID);
 	}
 	
 	
