@@ -146,8 +146,8 @@ public class BadgeUtil {
 	}
 
 	/**
-	 * Posts a silent, empty notification carrying the count on channel gtXiaomi; below Android 8.0
-	 * it does nothing.
+	 * Posts a silent, empty notification carrying the count on channel gtXiaomi, replacing the
+	 * previous one; a zero count only removes it. Below Android 8.0 it does nothing.
 	 */
 	private static void postBadgeNotification(Context context, int badgeNumber) {
 		// 从 android 8.0 开始必需
@@ -168,7 +168,9 @@ public class BadgeUtil {
 					.setChannelId(CHANNEL_ID)
 					.setNumber(badgeNumber)
 					.build();
-			// Each post takes a new id, so earlier badge notifications stay and are not replaced.
+			// Each post takes a new id; the previous badge notification is cancelled first.
+			if (notificationSeq > 0) notificationManager.cancel(notificationSeq - 1);
+			if (badgeNumber == 0) return;
 			notificationManager.notify(notificationSeq++, notification);
 			GTLog.write("Badge", "notify badge id " + notificationSeq + " number " + badgeNumber);
 		}
