@@ -61,6 +61,8 @@ public class CtrlUtil {
         }else if(context instanceof BaseActivity){
             BaseActivity activity = (BaseActivity)context;
             service = activity.getService();
+        } else if (context instanceof ContextThemeWrapper) {
+            service = getService(((ContextThemeWrapper)context).getBaseContext());
         }
         return service;
     }
