@@ -90,7 +90,7 @@ public class DES {
           bs[n] = (byte) (h | hexDigitValue(dc[z + 1]));
         }
         byte[] temp = decrypt(bs, key);
-        return new String(temp);
+        return temp == null ? null : new String(temp);
       }
     
 }
