@@ -217,6 +217,9 @@ public class DateTimeUtil {
             date = Calendar.getInstance().getTime();
         } else {
             date = DateTimeUtil.stringToDatetime(datetime);
+            if (date == null) {
+                date = Calendar.getInstance().getTime();
+            }
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
