@@ -71,11 +71,6 @@ public class GTLog {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             error.printStackTrace(pw);
-            Throwable cause=error.getCause();
-            while(cause != null){
-                cause.printStackTrace(pw);
-                cause=cause.getCause();
-            }
             pw.close();
             sb.append(sw.toString());
         }
