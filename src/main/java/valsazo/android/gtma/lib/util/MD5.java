@@ -41,7 +41,7 @@ public class MD5 {
      */
     public static String fileToMD5(File file){
         String md5="";
-        FileInputStream fileis;
+        FileInputStream fileis=null;
         byte[] buffer=new byte[1024];
         int len;
         ByteArrayOutputStream os=new ByteArrayOutputStream();
@@ -57,6 +57,14 @@ public class MD5 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(fileis!=null){
+                try {
+                    fileis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return md5;
     }
