@@ -62,6 +62,10 @@ public class MessageDialog {
             AudioAttributes attr = builderAP.build();
             builderSP.setAudioAttributes(attr);
 
+            if(soundPool != null){
+                soundPool.release();
+                loadedSoundId = Integer.MIN_VALUE;
+            }
             soundPool = builderSP.build();
             if(soundId.equalsIgnoreCase("info")){
                 loadedSoundId = soundPool.load(context,libRes.getRawInfoFileResId(), 0);
