@@ -28,6 +28,7 @@ public class YesNo {
 			AudioAttributes.Builder abuilder=new AudioAttributes.Builder();
 			abuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
 			pbuilder.setAudioAttributes(abuilder.build());
+			stopSound();
 			soundPool=pbuilder.build();
 
 			if (soundName.equalsIgnoreCase("info")){
@@ -77,6 +78,14 @@ public class YesNo {
 				stopSound();
 				if (choiceListener != null)
 					choiceListener.onNo();
+			}
+		});
+
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				stopSound();
 			}
 		});
 
