@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
@@ -71,6 +72,7 @@ public abstract class ZLibUtil {
 			byte[] buf = new byte[1024];
 			while (!inflater.finished()) {
 				int i = inflater.inflate(buf);
+				if (i == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) throw new DataFormatException();
 				bos.write(buf, 0, i);
 			}
 			output = bos.toByteArray();
@@ -97,7 +99,8 @@ public abstract class ZLibUtil {
 	 * 
 	 */
 	public static byte[] decompress(InputStream is) {
-		InflaterInputStream iis = new InflaterInputStream(is);
+		Inflater inflater = new Inflater();
+		InflaterInputStream iis = new InflaterInputStream(is, inflater);
 		ByteArrayOutputStream o = new ByteArrayOutputStream(1024);
 		try {
 			int i = 1024;
@@ -109,6 +112,8 @@ public abstract class ZLibUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			inflater.end();
 		}
 		return o.toByteArray();
 	}
@@ -120,13 +125,16 @@ public abstract class ZLibUtil {
 	 *
 	 */
 	public static void compress(byte[] inputdata,OutputStream ref_Outoutputdata){
-		DeflaterOutputStream dout=new DeflaterOutputStream(ref_Outoutputdata);
+		Deflater deflater = new Deflater();
+		DeflaterOutputStream dout=new DeflaterOutputStream(ref_Outoutputdata, deflater);
 		try {
 			dout.write(inputdata,0,inputdata.length);
 			dout.finish();
 			dout.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			deflater.end();
 		}
 	}
 }
