@@ -53,8 +53,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView implemen
 
     @Override  
     public void onTextChanged(CharSequence s, int start, int before, int count) {  
-        // Runs even without focus, so text set from code also shows the icon.
-        setClearIconVisible(s.length() > 0);
+        setClearIconVisible(hasFocus() && s.length() > 0);
     }  
 
 	public Drawable getClearDrawable() {
