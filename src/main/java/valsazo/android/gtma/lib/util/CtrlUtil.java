@@ -19,6 +19,8 @@ public class CtrlUtil {
             macbActivity = (ProxyFragmentActivity)context;
         }else if(context instanceof BaseActivity){
             macbActivity = (BaseActivity)context;
+        } else if (context instanceof ContextThemeWrapper) {
+            macbActivity = getActivity(((ContextThemeWrapper)context).getBaseContext());
         }
         return macbActivity;
     }
