@@ -208,8 +208,8 @@ public class DocFileUtil extends BaseActivity {
 
     /**
      * Writes the result to root group + dstFileName. With a null srcFilename, the file already
-     * there is re-encoded in place. Returns false only when the source is not a file, even if the
-     * write fails.
+     * there is re-encoded in place. Returns false when the source is not a file, cannot be
+     * decoded, or the write or copy fails.
      */
     public boolean compressImage(String srcFilename, String dstFileName) {
         String dstPathFilename = docFileInfoLab.getRootGrp() + dstFileName;
@@ -223,6 +223,7 @@ public class DocFileUtil extends BaseActivity {
                 }
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath());
+                if (bitmap == null) return false;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // Always re-encoded as JPEG, whatever the extension. Quality tries 30, then 20,
                 // then 10, stopping at the first result of 300 KB or less. At 10 the result is
@@ -241,37 +242,48 @@ public class DocFileUtil extends BaseActivity {
                 }
                 try {
                     FileOutputStream fos = new FileOutputStream(dstPathFilename);
-                    fos.write(baos.toByteArray());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(baos.toByteArray());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bitmap.recycle();
+                    return false;
                 }
                 bitmap.recycle();
             }
-            return true;
+            return new File(dstPathFilename).isFile();
         } else {
             return false;
         }
     }//compressImage()
 
     /**
-     * Copies with a 1 MB buffer. Errors are only printed, so the caller cannot tell a failed copy
-     * from a good one.
+     * Copies with a 1 MB buffer. Errors are only printed; a failed copy leaves no target file.
      */
     public void copyFile(String oldPath$Name, String newPath$Name) {
         try {
             int byteread = 0; // 读取的字节数
             InputStream in = new FileInputStream(oldPath$Name);
-            FileOutputStream out = new FileOutputStream(newPath$Name);
-            byte[] buffer = new byte[1024 * 1024];
-            while ((byteread = in.read(buffer)) != -1) {
-                out.write(buffer, 0, byteread);
+            try {
+                FileOutputStream out = new FileOutputStream(newPath$Name);
+                try {
+                    byte[] buffer = new byte[1024 * 1024];
+                    while ((byteread = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, byteread);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (Exception e) {
+            new File(newPath$Name).delete();
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         }
@@ -516,7 +528,7 @@ public class DocFileUtil extends BaseActivity {
     /**
      * pathlist and filelist are parallel lists; index i of one belongs with index i of the other.
      * Images are compressed unless the original was requested. A file whose compression reports a
-     * missing source is left out of the upload; a failed copy is still uploaded.
+     * missing source or a failed write is left out of the upload, and so is a failed copy.
      */
     public void document_callback(final BaseActivity activity, Intent data, final InfoLab.AfterDataChange afterTakeDocument) {
         ArrayList<String> filenames = new ArrayList<>();
@@ -527,7 +539,7 @@ public class DocFileUtil extends BaseActivity {
         for (int i = 0; i < pathFilenames.size(); i++) {
             if (!isImage || isOriginal) {
                 copyFile(pathFilenames.get(i), docFileInfoLab.getRootGrp() + filenames0.get(i));
-                filenames.add(filenames0.get(i));
+                if (new File(docFileInfoLab.getRootGrp() + filenames0.get(i)).isFile()) filenames.add(filenames0.get(i));
             } else {
                 if (compressImage(pathFilenames.get(i), filenames0.get(i)))
                     filenames.add(filenames0.get(i));
