@@ -80,6 +80,7 @@ public class DES {
 
     @SuppressLint("DefaultLocale")
     public String decrypt(String data, String key) {
+        if (data == null) return null;
         data = data.toUpperCase();
         int len = data.length() / 2;
         char[] dc = data.toCharArray();
