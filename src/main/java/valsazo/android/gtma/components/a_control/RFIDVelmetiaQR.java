@@ -266,9 +266,12 @@ public class RFIDVelmetiaQR implements RFID {
                 SystemProperties.set("persist.sys.startscan", "false");
                 File file = new File("/proc/driver/scan");
                 BufferedWriter mkernfp1 = new BufferedWriter(new FileWriter(file, false));
-                mkernfp1.write("trigoff");
-                mkernfp1.flush();
-                mkernfp1.close();
+                try {
+                    mkernfp1.write("trigoff");
+                    mkernfp1.flush();
+                } finally {
+                    mkernfp1.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
