@@ -40,12 +40,10 @@ import valsazo.android.gtma.lib.util.GTLog;
  */
 public class GtmaAppWidgetProvider extends AppWidgetProvider {
 	/**
-	 * Icon, title and config are built once and cached in these fields; badgeCount holds the last
-	 * count drawn so onUpdate can redraw it.
+	 * Icon, title and config are built once and cached in these fields.
 	 */
 	Bitmap icon=null;
 	String appTitle = null;
-	int badgeCount = 0;
 	
 	/**
 	 * Returns a square copy, sized by the source width, with corners cut to
@@ -366,8 +364,6 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(ResourceIds.appWidgetBadge, openPendingIntent);
         views.setOnClickPendingIntent(ResourceIds.appWidgetTitle, openPendingIntent);
         
-        // Stored so a later onUpdate on this instance redraws with the same count instead of 0.
-        badgeCount = barcgeCount;
         return views;
 	}
 	@SuppressLint("NewApi")
