@@ -1035,8 +1035,7 @@ public abstract class BaseActivity extends FragmentActivity implements IMacActiv
         if (isRFIDSupported() && rfid != null) {
             // The RFID reader is opened 500 ms after resume, on the main thread, and closed again
             // in onPause.
-            Handler handler = rfidHandler;
-            handler.postDelayed(new Runnable() {
+            rfidHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     rfid.openRFID();
