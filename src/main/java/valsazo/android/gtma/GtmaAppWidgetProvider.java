@@ -337,7 +337,7 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
 	}
 	
 	@SuppressLint("NewApi")
-	private RemoteViews buildRemoteViews(Context context, int barcgeCount) {
+	private RemoteViews buildRemoteViews(Context context, int badgeCount) {
         RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.appWidget);
         
         Intent openIntent = new Intent(context.getApplicationContext(), FrameworkActivity.class);
@@ -350,10 +350,10 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
         iconConfig = getIconConfig(context);
         views.setImageViewBitmap(ResourceIds.appWidgetIcon, getIcon(context));
         views.setTextViewText(ResourceIds.appWidgetTitle, getAppTitle2(context));
-        if (barcgeCount == 0) {
+        if (badgeCount == 0) {
         	views.setViewVisibility(ResourceIds.appWidgetBadge, View.GONE);
         } else {
-        	views.setTextViewText(ResourceIds.appWidgetBadge, String.valueOf(barcgeCount));
+        	views.setTextViewText(ResourceIds.appWidgetBadge, String.valueOf(badgeCount));
         	views.setViewVisibility(ResourceIds.appWidgetBadge, View.VISIBLE);
         }
         views.getLayoutId();
@@ -489,11 +489,11 @@ public class GtmaAppWidgetProvider extends AppWidgetProvider {
 		// The badge broadcast redraws every widget of this provider through its ComponentName. A
 		// missing BADGE_NUMBER extra reads as 0 and hides the badge.
 		if (action.equals("gtma.appwidget.action.BADGE_NUMBER_CHANGED")) {
-			int barcgeCount = intent.getIntExtra("BADGE_NUMBER", 0);
+			int badgeCount = intent.getIntExtra("BADGE_NUMBER", 0);
 			PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putInt("gtma.AppWidgetBadgeNumber", barcgeCount).apply();
+				.putInt("gtma.AppWidgetBadgeNumber", badgeCount).apply();
     		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			RemoteViews views = buildRemoteViews(context, barcgeCount);
+			RemoteViews views = buildRemoteViews(context, badgeCount);
 			appWidgetManager.updateAppWidget(new ComponentName(context, GtmaAppWidgetProvider.class), views);
 		} 
 		else if (action.equals("gtma.appwidget.action.NOTIFICATION_NUMBER_CHANGED")) {
