@@ -83,7 +83,7 @@ public class DocActivity extends BaseActivity {
 	boolean openingFileImageEditing = false;
 	long bakOpeningFileTime = 0;
 	
-	WpsSaveReceiver wpsReciver;
+	WpsSaveReceiver wpsReceiver;
 	final String WPS_SAVE_ACTION = "cn.wps.moffice.file.save";
 
 	class WpsSaveReceiver extends BroadcastReceiver {
@@ -172,8 +172,8 @@ public class DocActivity extends BaseActivity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WPS_SAVE_ACTION);
-		wpsReciver = new WpsSaveReceiver();
-	    registerReceiver(wpsReciver, filter);
+		wpsReceiver = new WpsSaveReceiver();
+	    registerReceiver(wpsReceiver, filter);
 	}	
 	
 	private void initToolbar() {
@@ -403,7 +403,7 @@ public class DocActivity extends BaseActivity {
 		openingFileTime = 0;
 		openingFileEditing = false;
 		bakOpeningFileTime = 0;
-		wpsReciver.targetPath = null;
+		wpsReceiver.targetPath = null;
 		if (docFileInfoLab.isOnlyOneDocFile() && !docFileInfoLab.isAddable() && !docFileInfoLab.isDeletable() && !docFileInfoLab.isEditable()) {
 			finish();  // 只有一个DocFile，没有增删改权限，则处理后退去
 		}		
@@ -513,8 +513,8 @@ public class DocActivity extends BaseActivity {
 			imageDownloader.clearDownloadImageQueue();
 			imageDownloader.quit();
 		}
-		if (wpsReciver != null) {
-			unregisterReceiver(wpsReciver);
+		if (wpsReceiver != null) {
+			unregisterReceiver(wpsReceiver);
 		}
 	}
 
@@ -996,7 +996,7 @@ public class DocActivity extends BaseActivity {
 				File bakFile = new File(docFileInfoLab.getRootGrp() + "_" + bakOpeningFileTime + docFileInfo.getFileName());
 				copyFile(file.getAbsolutePath(), bakFile.getAbsolutePath());
 				openingFileTime = bakFile.lastModified();
-				wpsReciver.targetPath = bakFile.getAbsolutePath();
+				wpsReceiver.targetPath = bakFile.getAbsolutePath();
 			}
 	        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	        intent.setAction("android.intent.action.VIEW");
