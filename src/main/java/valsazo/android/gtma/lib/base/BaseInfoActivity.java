@@ -454,13 +454,13 @@ public abstract class BaseInfoActivity extends BaseActivity implements BaseInfoF
     }
 
     @Override
-    public void onStateChanged(boolean editing) {
+    public void onStateChanged(boolean viewing) {
         if (infoAction == ACTION_PAGED_VIEW || infoAction == ACTION_PAGED_EDIT) {
-            // The pin is changed only when the flag matches the current pin state. True while
-            // pinned releases it, and false while unpinned pins the current page. Any other call
+            // The pin is changed only when the flag matches the current pin state. Viewing while
+            // pinned releases it, and editing while unpinned pins the current page. Any other call
             // changes nothing.
-            if (editing == (fixedPagePosition != -1)) {
-                if (editing) {
+            if (viewing == (fixedPagePosition != -1)) {
+                if (viewing) {
                     fixedPagePosition = -1;
                 } else {
                     fixedPagePosition = viewPager.getCurrentItem();

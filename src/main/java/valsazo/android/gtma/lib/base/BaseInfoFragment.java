@@ -50,7 +50,7 @@ public abstract class BaseInfoFragment extends BaseFragment {
 		/**
 		 * Receives true when the record is in viewing state 0.
 		 */
-		void onStateChanged(boolean isACTIVEEnanled);
+		void onStateChanged(boolean viewing);
 		void onNewInfo(Info info);
 		void onSavedInfo(Info info);
 		void onSavedInfo(Info info, boolean runtimeWorkflow);

@@ -31,7 +31,7 @@ public abstract class BaseQueryInfoActivity extends BaseActivity implements Base
 	protected void initInfo(Info info){}
 
 	@Override
-	public void onStateChanged(boolean infoSaved) {}
+	public void onStateChanged(boolean viewing) {}
 
 	@Override
 	public void finish() {
