@@ -568,7 +568,7 @@ public class FrameworkActivity extends ProxyFragmentActivity implements
         }
         module = options.get(key);
         if (module != null) {
-            return (String) module.get(option);
+            return module.get(option);
         } else {
             return null;
         }

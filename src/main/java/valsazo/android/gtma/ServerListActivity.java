@@ -132,7 +132,7 @@ public class ServerListActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = inflater.inflate(LayoutIds.server_list_item, null);
 			}
-			final ServerInfo serverInfo = (ServerInfo) serverLib.getServers().get(position);
+			final ServerInfo serverInfo = serverLib.getServers().get(position);
 			// 服务器名称
 			TextView tv = (TextView) convertView.findViewById(ResourceIds.tv_server_name);
 			tv.setText(serverInfo.getServerName());

@@ -78,8 +78,8 @@ public class ServerListActivity2  extends BaseActivity {
 	        DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        WindowManager.LayoutParams lp = dialogPrivacy.getWindow().getAttributes(); 
-	        lp.width = (int)(dm.widthPixels * 5 / 6); 
-	        lp.height = (int)(dm.heightPixels * 2 / 3);
+	        lp.width = dm.widthPixels * 5 / 6; 
+	        lp.height = dm.heightPixels * 2 / 3;
 	        dialogPrivacy.getWindow().setAttributes(lp);
 	        dialogPrivacy.getWindow().getDecorView().setPadding(0, 0, 0, 0);
 	        
@@ -319,7 +319,7 @@ public class ServerListActivity2  extends BaseActivity {
 				        intent.putExtra("SWITCH_SERVER_TO", si.getServerID().toString());
 				        setResult(Activity.RESULT_OK, intent);
 					}else {
-						ServerAdapter sa = (ServerAdapter) serverListAdapter;
+						ServerAdapter sa = serverListAdapter;
 						sa.deleteServer(pos);
 					}
 				}else {
@@ -350,7 +350,7 @@ public class ServerListActivity2  extends BaseActivity {
         }
 
 		public void deleteServer(int pos) {
-			ServerInfo server = (ServerInfo) manager.getServers().get(pos);
+			ServerInfo server = manager.getServers().get(pos);
 			manager.setDefaultServer(server);
 		}
 		
@@ -376,7 +376,7 @@ public class ServerListActivity2  extends BaseActivity {
 				view = inflater.inflate(LayoutIds.K, null);
 			}
 			
-			final ServerInfo info = (ServerInfo) manager.getServers().get(pos);
+			final ServerInfo info = manager.getServers().get(pos);
 			
 			TextView tvName = (TextView) view.findViewById(ResourceIds.res_r2);
 			tvName.setText("地点：" + info.getServerName());

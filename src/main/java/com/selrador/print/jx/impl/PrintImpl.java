@@ -271,7 +271,7 @@ public class PrintImpl implements IPrint {
     }
 
     public int setPaperType(int type) {
-        return sendBytesData((byte[]) new ArrayList<byte[]>(3) {
+        return sendBytesData(new ArrayList<byte[]>(3) {
             {
                 add(new byte[]{});
                 add(new byte[]{});
@@ -351,7 +351,7 @@ public class PrintImpl implements IPrint {
 
     public void setPrinter(int command, int value) {
         if (this.mPrinter != null) {
-            this.mPrinter.setPrinter((Integer) new ArrayList<Integer>(3) {
+            this.mPrinter.setPrinter(new ArrayList<Integer>(3) {
                 {
                     add(0);
                     add(1);

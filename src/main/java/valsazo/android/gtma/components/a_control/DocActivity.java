@@ -363,7 +363,7 @@ public class DocActivity extends BaseActivity {
 		super.onResume();
 
 		if (openingFileId != -1 && !openingFileImageEditing) {
-			DocFileInfo docFileInfo = (DocFileInfo) docFileInfoLab.getDocFileInfoByFileId(openingFileId); 
+			DocFileInfo docFileInfo = docFileInfoLab.getDocFileInfoByFileId(openingFileId); 
 			if (docFileInfo.isEditableDocType() || bakOpeningFileTime != 0) {
 				File bakFile = new File(docFileInfoLab.getRootGrp() + "_" + bakOpeningFileTime + docFileInfo.getFileName());
 				if (bakFile.isFile()) {

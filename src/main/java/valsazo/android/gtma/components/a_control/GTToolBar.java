@@ -183,7 +183,7 @@ public class GTToolBar extends ViewGroup implements Attributes{
 		 else if(category == TB_CATEGORY_EXTEND){
 			 // In extend category every visible button is placed; displayMode is ignored.
 			 for(int i = 0; i < buttons.size(); i++){
-					GTToolButton button = (GTToolButton)buttons.get(i);
+					GTToolButton button = buttons.get(i);
 					int visibility = button.getVisibility();
 			     	if(visibility != View.GONE){
 			     	 	addView(button);

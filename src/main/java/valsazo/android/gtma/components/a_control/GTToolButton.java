@@ -99,7 +99,7 @@ public class GTToolButton extends RelativeLayout implements Attributes{
 		subButtons.add(btn);
 		popupWindow.Clear();
 		for(int i = 0; i < subButtons.size(); i++){
-			GTToolButton childButton = (GTToolButton)subButtons.get(i);
+			GTToolButton childButton = subButtons.get(i);
 			popupWindow.addButton(childButton);
 		}
 	}
@@ -326,7 +326,7 @@ public class GTToolButton extends RelativeLayout implements Attributes{
 		popupWindow.getContentView().measure(0, 0);
 		
 		if (!popupWindow.isShowing()) {
-			View topView = (View)parent;
+			View topView = parent;
 			// Closes every ancestor's popup and anchors at the topmost button; the anchor must be
 			// a GTToolButton.
 			while(((GTToolButton)topView).parentButton != null){

@@ -164,7 +164,7 @@ public class WFSelectDialog extends BaseDialog {
 					return;
 				}
 				firstSelectionDone = true;
-				edtCLYJ.setText((String) cyyjs.get(position));
+				edtCLYJ.setText(cyyjs.get(position));
 				refreshOKButtonEnabled();
 			}
 
@@ -373,7 +373,7 @@ public class WFSelectDialog extends BaseDialog {
 					public void onServiceResult(String serviceName, int actionId, String actionName, ServiceResult result) {
 						if (result.isSuccess()) {
 							WorkFlowResult wfResult = result.getValue(WorkFlowResult.class);
-							String errorMessage = (String) (wfResult.getErrorMessage());
+							String errorMessage = wfResult.getErrorMessage();
 							if (!wfResult.isSuccess()) {
 								// The dialog must have a target fragment. The error toast and the
 								// success notice both use its activity.
@@ -386,7 +386,7 @@ public class WFSelectDialog extends BaseDialog {
 							} else {
 								// Only the first returned step is reported to the caller, so a
 								// successful result must contain at least one step.
-								WorkFlowProc nextProc = (WorkFlowProc) wfResult.getWFProcs().get(0);
+								WorkFlowProc nextProc = wfResult.getWFProcs().get(0);
 								WorkFlow.showWorkflowOK(getTargetFragment().getActivity(), getActionName(), WFWPID, nextProc.getWPID(), nextProc.getWPNAME(), nextProc.getUserNames());
 								Intent intent = new Intent();
 								intent.putExtra("WORKFLOW_ACTION", getActionName());

@@ -67,14 +67,14 @@ public class UrlEncoder {
     private static int getCodecType(char cs){
         byte paramHashCode = (byte)cs;
 
-        return (int)(paramHashCode & 0x0F) - 1;
+        return (paramHashCode & 0x0F) - 1;
     }
 
     // 校验值：首字符高4位减4
     private static int getCheckValue(char cs){
         byte paramHashCode = (byte)cs;
 
-        return (int)( (paramHashCode & 0xF0) >> 4) - 4;
+        return ((paramHashCode & 0xF0) >> 4) - 4;
     }
 
     /*
