@@ -57,6 +57,7 @@ import java.util.List;
 
 import valsazo.android.gtma.a_xxtx.Mac.MessageService;
 import valsazo.android.gtma.a_xxtx.PushManager;
+import valsazo.android.gtma.example.ExampleInfoActivity;
 import valsazo.android.gtma.example.ExampleListActivity;
 import valsazo.android.gtma.lib.base.BaseService;
 import valsazo.android.gtma.lib.oacb.BaseFragment;
@@ -121,7 +122,8 @@ public class BackgroundJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		installPackage(app);
 		AppWidgetManager awm = AppWidgetManager.getInstance(app);
-		View widget = shadowOf(awm).getViewFor(shadowOf(awm).createWidget(GtmaAppWidgetProvider.class, LayoutIds.appWidget));
+		int id = shadowOf(awm).createWidget(GtmaAppWidgetProvider.class, LayoutIds.appWidget);
+		View widget = shadowOf(awm).getViewFor(id);
 		TextView badge = widget.findViewById(ResourceIds.appWidgetBadge);
 		assertEquals("示例应用", ((TextView) widget.findViewById(ResourceIds.appWidgetTitle)).getText().toString());
 		assertEquals(View.GONE, badge.getVisibility());
@@ -144,6 +146,12 @@ public class BackgroundJobsTest {
 		int sum = 2 * waiting[0];
 		assertEquals(sum, vivo.getIntExtra("notificationNum", -1));
 		assertEquals(LoaderActivity.class.getName(), vivo.getStringExtra("className"));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals(String.valueOf(sum), badge.getText().toString());
+		// The system's next widget update, which on a device reaches a new receiver instance, keeps the count.
+		new GtmaAppWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+		AppHarness.idle();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals(String.valueOf(sum), badge.getText().toString());
 	}
@@ -261,7 +269,12 @@ public class BackgroundJobsTest {
 		assertEquals(4, module.getIntExtra("gtma.info.wfinst", 0));
 		assertEquals(100990001, module.getIntExtra("gtma.UMID", 0));
 		assertEquals("示例模块", module.getStringExtra("gtma.module.name"));
-		assertEquals("示例模块列表", AppHarness.launch(ExampleListActivity.class, module).getActionBar().getTitle().toString());
+		ActivityController<ExampleListActivity> lc = Robolectric.buildActivity(ExampleListActivity.class, module).setup();
+		assertEquals("示例模块列表", lc.get().getActionBar().getTitle().toString());
+		// The list opened the record's info page; a recreated list does not open it again.
+		assertNotNull(started(ExampleInfoActivity.class));
+		lc.recreate();
+		assertNull(started(ExampleInfoActivity.class));
 
 		// A notice without record, or for a module in neither menu nor package, opens nothing.
 		AppHarness.launch(LoaderActivity.class, new Intent(app, LoaderActivity.class).putExtra("NOTIFICATION_UMID", 100990001));
@@ -283,6 +296,17 @@ public class BackgroundJobsTest {
 		AppHarness.idle();
 		assertTrue(se.isLogined("QKL2"));
 		assertEquals(100990004, started(ProxyFragmentActivity.class).getIntExtra("gtma.UMID", 0));
+	}
+
+	/** A notice tapped before anyone has logged in opens nothing. */
+	@Test
+	public void notificationBeforeLoginOpensNothing() throws Exception {
+		Application app = AppHarness.start();
+		FrameworkActivity fw = LoginTest.startApp(app);
+		AppHarness.launch(LoaderActivity.class, new Intent(app, LoaderActivity.class)
+				.putExtra("NOTIFICATION_UMID", 100990001).putExtra("NOTIFICATION_KEY", "1"));
+		fw.onNewIntent(started(FrameworkActivity.class));
+		assertNull(started(ExampleListActivity.class));
 	}
 
 	/** J10: pushed messages reach the package's push manager, through MiPush, or HMS on a Huawei phone. */

@@ -132,20 +132,23 @@ public class ServerListTest {
 		capture.findViewById(ResourceIds.imageViewBarcodeCaptureActivity).performClick();
 		assertTrue(capture.isFinishing());
 		Uri doc = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:7");
+		Uri media = Uri.parse("content://media/external/images/media/7"); // as a gallery app hands it back
 		for (String code : new String[]{null, "GTMA_SERVER=branch\nGTMA_URL=" + AppHarness.serverUrl() + "\nXTVER=10"}) {
 			shadowOf(list).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 			Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 			Media.path = png(code);
-			shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(doc));
+			shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(code == null ? media : doc));
 			if (code == null) assertEquals("没有识别出二维码", ShadowToast.getTextOfLatestToast());
 		}
 		// a code from the camera that is not a server's
 		shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "GTMA_SERVER=x"));
 		assertEquals("条码内容格式无效", ShadowToast.getTextOfLatestToast());
+		// one with a VPN type and no VPN lines
 		shadowOf(list).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
-				"GTMA_SERVER=third\nGTMA_URL=http://127.0.0.1:1/"));
+				"GTMA_SERVER=third\nGTMA_URL=http://127.0.0.1:1/\nGTMA_VPN_TYPE=sangfor"));
 		assertEquals("地点：stand-in\n地点：branch\n地点：third\n", rows(lv));
+		assertEquals("SANGFOR", ServerManager.getInstance(app).getServers().get(2).getVpnType(null));
 		assertTrue(prefs.getString("gtma-servers", "").contains("\"serverName\":\"branch\",\"XTVer\":10"));
 
 		// edit mode: delete "third"

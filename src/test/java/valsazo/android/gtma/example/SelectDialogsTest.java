@@ -153,6 +153,13 @@ public class SelectDialogsTest {
 					.findViewById(a.getLibRes().getImageViewRadioOnSingleSelectDialogFragmentResId()).getVisibility());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHarness.idle();
+		// with search, a first choice given by index alone is marked too
+		d = show(a, BaseSingleSelectDialogFragment.get(SingleUser.class, USERS, 2));
+		list = AppHarness.find(d.getWindow().getDecorView(), ListView.class);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list)
+				.findViewById(a.getLibRes().getImageViewRadioOnSingleSelectDialogFragmentResId()).getVisibility());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHarness.idle();
 		assertEquals(Activity.RESULT_CANCELED, caller.result);
 		assertNull(caller.data);
 	}

@@ -224,5 +224,22 @@ public class WorkflowTest {
 		tick(a, 0);
 		tick(a, 1);
 		assertTrue(okEnabled()); // nobody, but a countersign
+
+		// a group holding A, then A on its own, is one person to deliver to
+		procs = new Gson().fromJson("[{WPID:'0002',WPNAME:'审核',WFUsers:[{UserId:'G',UserName:'组',WFUserType:'G',WFUsers:[{UserId:'A',UserName:'甲',WFUserType:'U'}]},"
+				+ "{UserId:'A',UserName:'甲',WFUserType:'U'}]}]", new TypeToken<ArrayList<WorkFlowProc>>() {}.getType());
+		WFSelectDialog.get(res(a), "WFDeliver", procs, "N_EXAMPLE", 100990001, "EXAMPLE", 1, "0002", "", false).show(a.getSupportFragmentManager(), "g");
+		AppHarness.idle();
+		tick(a, 0);
+		tick(a, 1);
+		assertTrue(okEnabled());
+
+		// an opinion typed before the common opinions arrive is kept
+		WFSelectDialog.get(res(a), "WFSubmit", procs, "N_EXAMPLE", 100990001, "EXAMPLE", 1, "0001", "", false).show(a.getSupportFragmentManager(), "o");
+		a.getSupportFragmentManager().executePendingTransactions();
+		opinion = (EditText) dialog().findViewById(res(a).getEditViewClyjWorkflowSelectDialogResId());
+		opinion.setText("同意");
+		AppHarness.idle();
+		assertEquals("同意", opinion.getText().toString());
 	}
 }

@@ -11,12 +11,14 @@ import static valsazo.android.gtma.AppHarness.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,14 +29,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -71,6 +77,13 @@ public class AttachmentCaptureTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 		assertEquals(View.VISIBLE, a.frmPlay.getVisibility());
 		assertTrue(a.lblAudioInfo.getText().toString().startsWith("大小: 5B"));
+		// Played and paused, the screen left and shown again: it stays paused.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		a.btnPlay.performClick();
+		a.btnPlay.performClick();
+		leaveAndReturn(a);
+		assertFalse(ReflectionHelpers.<MediaPlayer>getField(a.audioManager, "player").isPlaying());
+		assertEquals("继续", a.btnPlay.getText().toString());
 		a.btnOK.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		shadowOf(doc).receiveResult(in, Activity.RESULT_OK, null);
@@ -118,6 +131,12 @@ public class AttachmentCaptureTest {
 		assertTrue(shadowOf(c).isReleased());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 		assertTrue(a.lblVideoInfo.getText().toString().startsWith("大小: 5B"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		a.btnPlay.performClick();
+		a.btnPlay.performClick();
+		leaveAndReturn(a);
+		assertFalse(ReflectionHelpers.<MediaPlayer>getField(a.videoManager, "player").isPlaying());
+		assertEquals("继续", a.btnPlay.getText().toString());
 		a.btnOK.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		shadowOf(doc).receiveResult(in, Activity.RESULT_OK, null);
@@ -294,6 +313,14 @@ public class AttachmentCaptureTest {
 	/** Waits for the recorder's timer to pass its first second. */
 	private static void tick(java.util.function.LongSupplier recordTime) throws InterruptedException {
 		for (int i = 0; i < 20000 && recordTime.getAsLong() < 1000; i++) Thread.sleep(1);
+	}
+
+	/** The screen left for another app and shown again. */
+	static void leaveAndReturn(Activity a) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnResume(a);
+		AppHarness.idle();
 	}
 
 	static Map<Integer, byte[]> contents() {

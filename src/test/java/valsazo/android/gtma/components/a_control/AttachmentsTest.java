@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
@@ -27,12 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.LibResFactory;
+import valsazo.android.gtma.lib.doc.DocFileInfo;
+import valsazo.android.gtma.lib.doc.DocUtil;
 import valsazo.android.gtma.lib.oacb.ILibRes;
 
 /** J20: a record's attachments, from its info page, against the stand-in's file store. */
@@ -100,6 +107,44 @@ public class AttachmentsTest {
 		assertFalse(contents.containsKey(fileId));
 		assertEquals(0, DocFileInfoLab.get().getDoc().getFJS());
 		assertEquals(0, AppHarness.<Map<String, JsonObject>>serverField("records").get("1").get("FJS").getAsInt());
+	}
+
+	/** A Word document opened for editing in WPS Office, which saves it: back on the list, the new version is checked in. */
+	@Test
+	public void editOfficeDocument() throws Exception {
+		Application app = AppHarness.start();
+		DocActivity doc = AttachmentCaptureTest.doc(app);
+		File docx = new File(Environment.getExternalStorageDirectory(), "Download/a.docx");
+		docx.getParentFile().mkdirs();
+		Files.write(docx.toPath(), "first".getBytes());
+		click(doc, "文件");
+		Intent pick = shadowOf(doc).getNextStartedActivity();
+		shadowOf(doc).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("gtma.doc.pick.pathlist", new ArrayList<>(List.of(docx.getPath())))
+				.putStringArrayListExtra("gtma.doc.pick.filelist", new ArrayList<>(List.of(docx.getName()))));
+		AppHarness.waitFor(() -> doc.listView.getAdapter().getCount() == 1);
+		DocFileInfo info = DocFileInfoLab.get().getDocFileInfos().get(0);
+		// WPS Office opens Word documents.
+		ComponentName wps = new ComponentName(DocUtil.WPS_OFFICE_PACKAGE_NAME, DocUtil.WPS_OFFICE_PACKAGE_NAME + ".Editor");
+		IntentFilter opens = new IntentFilter(Intent.ACTION_VIEW);
+		opens.addCategory(Intent.CATEGORY_DEFAULT);
+		opens.addDataType(info.getMIMEType());
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(wps);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(wps, opens);
+
+		// Opened for editing, changed and saved there (WPS says where), then back to the list.
+		View row = doc.listView.getAdapter().getView(0, null, doc.listView);
+		row.findViewById(LibResFactory.getLibRes().getImageEditDocActivityResId()).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		try (OutputStream o = app.getContentResolver().openOutputStream(open.getData())) {
+			o.write("second".getBytes());
+		}
+		app.sendBroadcast(new Intent("cn.wps.moffice.file.save").putExtra("SavePath", DocFileInfoLab.get().getRootGrp() + info.getFileName()));
+		AppHarness.idle();
+		AttachmentCaptureTest.leaveAndReturn(doc);
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("文档内容已修改，上传新版本吗?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHarness.waitFor(() -> Arrays.equals("second".getBytes(), AttachmentCaptureTest.contents().get(info.getFileId())));
 	}
 
 	/** Clicks the toolbar button labelled text. */

@@ -1,6 +1,7 @@
 package valsazo.android.gtma.components.a_control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -59,6 +60,14 @@ public class ControlsTest {
 		((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHarness.idle();
 		assertTrue(host.frag.got.toString(), host.frag.got.get(0).startsWith("picked 2024-06-20"));
+		// with a listener too, text that does not parse opens the picker at now
+		List<String> picked = new ArrayList<>();
+		new DateTimeUtil().pickDatetime(host.frag, "", "2024-01-02 10:20", (datetime, y, m, d, h, min) -> picked.add(datetime));
+		AppHarness.idle();
+		picker = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("DIALOG_0");
+		((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.idle();
+		assertTrue(picked.toString(), picked.get(0).startsWith(DateTimeUtil.todayToString()));
 
 		List<String> choice = new ArrayList<>();
 		for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
@@ -100,6 +109,8 @@ public class ControlsTest {
 			e.requestFocus();
 			e.setText("abc");
 		}
+		ClearableEditText plain = new ClearableEditText(host);
+		root.addView(plain, 300, 60);
 		root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 320, 480);
 		for (EditText e : edits) {
@@ -108,6 +119,14 @@ public class ControlsTest {
 			tap(e, 300 - e.getPaddingRight() - 5);
 			assertEquals(e.getClass().getSimpleName(), "", e.getText().toString());
 		}
+		// text set from code shows no icon without focus, and a disabled field keeps its text
+		plain.setText("abc");
+		assertNull(plain.getCompoundDrawables()[2]);
+		plain.requestFocus();
+		plain.setEnabled(false);
+		plain.setText("abd");
+		tap(plain, 300 - plain.getPaddingRight() - 5);
+		assertEquals("abd", plain.getText().toString());
 
 		// gtEditText drops trailing zeros; gtNumberPicker picks through its dialog
 		gtEditText num = new gtEditText(host);
@@ -119,6 +138,10 @@ public class ControlsTest {
 		gtNumberPicker pick = new gtNumberPicker(host);
 		pick.setMinValue(1);
 		pick.setMaxValue(9);
+		pick.performClick(); // still empty: the dialog opens at the least value
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, AppHarness.find(first.getWindow().getDecorView(), NumberPicker.class).getValue());
+		first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		pick.setText("4");
 		pick.performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
