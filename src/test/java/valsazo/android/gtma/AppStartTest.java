@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import valsazo.android.gtma.lib.oacb.ServerInfo;
 
-/** J1: the start chain and the privacy dialog; J13: the launcher alias per system. */
+/** The start chain and the privacy dialog; the launcher alias per system. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Test

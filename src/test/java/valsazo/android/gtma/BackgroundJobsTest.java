@@ -73,7 +73,7 @@ import valsazo.android.gtma.lib.util.MD5;
 import valsazo.android.gtma.lib.util.ZLibUtil;
 import vpnclient.VpnLoginActivity;
 
-/** J6-J12 and J29: what runs beside the screens (counts, update, module packages, notices, push, crash log, VPN, services). */
+/** What runs beside the screens (counts, update, module packages, notices, push, crash log, VPN, services). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	static final String LIST = ExampleListActivity.class.getName();
@@ -114,7 +114,7 @@ public class BackgroundJobsTest {
 	}
 
 	/** Runs the main looper until done holds (work on other threads posts back to it), at most 10 s. */
-	/** J6: after login the pending counts of the user's menu leaves are summed onto the widget and the launcher badge. */
+	/** After login the pending counts of the user's menu leaves are summed onto the widget and the launcher badge. */
 	@Test
 	@Config(shadows = WidgetHost.class)
 	public void pendingCountsReachWidgetAndLauncherBadge() throws Exception {
@@ -156,7 +156,7 @@ public class BackgroundJobsTest {
 		assertEquals(String.valueOf(sum), badge.getText().toString());
 	}
 
-	/** J7: a changed package is downloaded, one the server dropped is deleted, then the app restarts; same files and names outside bin are left. */
+	/** A changed package is downloaded, one the server dropped is deleted, then the app restarts; same files and names outside bin are left. */
 	@Test
 	public void updateSyncsPackagesByMd5AndRestarts() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -203,7 +203,7 @@ public class BackgroundJobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** J8: a module from a package is started through the proxy after the rights check; another system's module after logging in there. */
+	/** A module from a package is started through the proxy after the rights check; another system's module after logging in there. */
 	@Test
 	public void packageModulesStartWithRightsCheckAndXtidLogin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -250,7 +250,7 @@ public class BackgroundJobsTest {
 		assertNull(started(ProxyFragmentActivity.class));
 	}
 
-	/** J9: a tapped notice goes through LoaderActivity to the running framework, which opens the record's module (mode 0). */
+	/** A tapped notice goes through LoaderActivity to the running framework, which opens the record's module (mode 0). */
 	@Test
 	public void notificationOpensTheRecordsModule() throws Exception {
 		Application app = AppHarness.start();
@@ -309,7 +309,7 @@ public class BackgroundJobsTest {
 		assertNull(started(ExampleListActivity.class));
 	}
 
-	/** J10: pushed messages reach the package's push manager, through MiPush, or HMS on a Huawei phone. */
+	/** Pushed messages reach the package's push manager, through MiPush, or HMS on a Huawei phone. */
 	@Test
 	public void pushMessagesReachThePackagesPushManager() throws Exception {
 		Application app = AppHarness.start();
@@ -342,7 +342,7 @@ public class BackgroundJobsTest {
 		assertEquals(1, fw2.getIMMessageCount());
 	}
 
-	/** J11: an uncaught exception is logged by GTLog; the upload sends it as AppLog and the log is cleared only on success. */
+	/** An uncaught exception is logged by GTLog; the upload sends it as AppLog and the log is cleared only on success. */
 	@Test
 	public void crashIsLoggedAndUploaded() throws Exception {
 		FrameworkActivity fw = LoginTest.loggedIn();
@@ -389,7 +389,7 @@ public class BackgroundJobsTest {
 		assertFalse(GTLog.read().contains("boom"));
 	}
 
-	/** J12: a server with a VPN logs in through the VPN client; Home or screen-off logs it out, coming back logs in again. */
+	/** A server with a VPN logs in through the VPN client; Home or screen-off logs it out, coming back logs in again. */
 	@Test
 	public void vpnFollowsLoginHomeAndScreen() throws Exception {
 		Application app = AppHarness.start();
@@ -447,7 +447,7 @@ public class BackgroundJobsTest {
 		assertNotNull(started(relogin));
 	}
 
-	/** J29 and J8's service part: unlock starts ProxyService, which hosts the package's "S" module and wakes it every 300 s. */
+	/** Unlock starts ProxyService, which hosts the package's "S" module and wakes it every 300 s. */
 	@Test
 	public void moduleServicesRunInProxyServiceAndWakeEvery300s() throws Exception {
 		Application app = AppHarness.start();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import valsazo.android.gtma.lib.oacb.ServerInfo;
 import valsazo.android.gtma.lib.oacb.UserInfo;
 
-/** J3: FrameworkActivity's own options menu, its subtitle per login state, and leaving by back twice. */
+/** FrameworkActivity's own options menu, its subtitle per login state, and leaving by back twice. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkMenuTest {
 	/** The titles of the menu items the user now sees. */

@@ -34,7 +34,7 @@ import valsazo.android.gtma.lib.oacb.ServerInfo;
 import valsazo.android.gtma.lib.oacb.UserInfo;
 import valsazo.android.gtma.lib.oacb.UserMenu;
 
-/** J2: login on LoginActivity2 against the stand-in, its failure branches and what it stores. */
+/** Login on LoginActivity2 against the stand-in, its failure branches and what it stores. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	/** The app started from its launcher: LoaderActivity hands over to FrameworkActivity. */

@@ -36,7 +36,7 @@ import valsazo.android.gtma.lib.oacb.ServerInfo;
 import valsazo.android.gtma.lib.oacb.UserInfo;
 import valsazo.android.gtma.lib.util.DES;
 
-/** J5: the older screens, started directly (nothing in the app starts them). */
+/** The older screens, started directly (nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 	/** LoginActivity: with "connect now" the server checks; offline without it, the stored password does. */

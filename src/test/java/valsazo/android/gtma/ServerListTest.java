@@ -43,7 +43,7 @@ import valsazo.android.gtma.components.a_control.GTToolBar;
 import valsazo.android.gtma.lib.bar.BarcodeCaptureActivity;
 import valsazo.android.gtma.lib.oacb.ServerInfo;
 
-/** J4: the server list reached from the login screen; servers come from QR codes. */
+/** The server list reached from the login screen; servers come from QR codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerListTest {

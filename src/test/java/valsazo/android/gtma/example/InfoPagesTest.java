@@ -51,7 +51,7 @@ import valsazo.android.gtma.lib.base.BaseInfoActivity;
 import valsazo.android.gtma.lib.base.Info;
 import valsazo.android.gtma.lib.service.ServiceEndpoint;
 
-/** J16: the info page's attachment and trace lists, its web-only page and its map page. */
+/** The info page's attachment and trace lists, its web-only page and its map page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 	/** The module's info page variants: the record as a web page ("web" set) or above a map. */

@@ -22,7 +22,7 @@ import valsazo.android.gtma.AppHarness;
 import valsazo.android.gtma.lib.base.BaseInfoActivity;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 
-/** J16/J17: the info page (new, save, edit, cancel, copy, delete, field rights) and the query-info page. */
+/** The info page (new, save, edit, cancel, copy, delete, field rights) and the query-info page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreenTest {
 	static void menu(Activity a, boolean save) {

@@ -23,7 +23,7 @@ import valsazo.android.gtma.lib.base.ISectionable;
 import valsazo.android.gtma.lib.control.SideBar;
 import valsazo.android.gtma.lib.pulltorefresh.PullToRefreshListView;
 
-/** J15: the example list with its query chooser, paging, pull-to-refresh, multi-choice and side bar. */
+/** The example list with its query chooser, paging, pull-to-refresh, multi-choice and side bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 	/** The example lab indexed by the first character of each title. */

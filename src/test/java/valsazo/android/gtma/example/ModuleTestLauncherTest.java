@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import valsazo.android.gtma.AppHarness;
 
-/** J14: the module's test launcher logs in to the stand-in, lists the module and starts it. */
+/** The module's test launcher logs in to the stand-in, lists the module and starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTestLauncherTest {
 	/** The same launcher with a wrong password. */

@@ -32,7 +32,7 @@ import valsazo.android.gtma.lib.base.ISelectable;
 import valsazo.android.gtma.lib.control.ClearableEditText;
 import valsazo.android.gtma.lib.oacb.ILibRes;
 
-/** J18: the single-select dialog with its search box and the multi-select dialog with all/none. */
+/** The single-select dialog with its search box and the multi-select dialog with all/none. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDialogsTest {
 	public static class User implements ISelectable {

@@ -40,7 +40,7 @@ import valsazo.android.gtma.lib.oacb.ILibRes;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the workflow actions of the info page through WFSelectDialog, checked against the stand-in. */
+/** The workflow actions of the info page through WFSelectDialog, checked against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowTest {
 	static ExampleInfoFragment fragment(Activity a) {

@@ -44,7 +44,7 @@ import valsazo.android.gtma.components.a_control.GTIdentify;
 import valsazo.android.gtma.lib.face.FaceUtil;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 
-/** J26 location, J27 cloud OCR up to its HTTP call, J28 face recognition's start. */
+/** Location, cloud OCR up to its HTTP call, and face recognition's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndMiscTest {
 	/** A module's fragment that keeps the fixes it is given. */

@@ -57,7 +57,7 @@ import valsazo.android.gtma.example.ExampleLab;
 import valsazo.android.gtma.lib.doc.DocUtil;
 import valsazo.android.gtma.lib.oacb.BaseActivity;
 
-/** J20's capture side: recorders, picker and camera from the attachment list, and the recorder/viewer controls. */
+/** The capture side of attachments: recorders, picker and camera from the attachment list, and the recorder/viewer controls. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentCaptureTest {
 	@Test

@@ -42,7 +42,7 @@ import valsazo.android.gtma.lib.doc.DocFileInfo;
 import valsazo.android.gtma.lib.doc.DocUtil;
 import valsazo.android.gtma.lib.oacb.ILibRes;
 
-/** J20: a record's attachments, from its info page, against the stand-in's file store. */
+/** A record's attachments, from its info page, against the stand-in's file store. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
 	@Test

@@ -34,7 +34,7 @@ import valsazo.android.gtma.ServerListTest;
 import valsazo.android.gtma.lib.bar.BarUtil;
 import valsazo.android.gtma.lib.bar.BarcodeCaptureActivity;
 
-/** J21: scanning into a module fragment (camera frame, photo) and parsing codes by the server's rules. */
+/** Scanning into a module fragment (camera frame, photo) and parsing codes by the server's rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeTest {

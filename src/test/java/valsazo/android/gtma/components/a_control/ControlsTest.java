@@ -34,7 +34,7 @@ import valsazo.android.gtma.lib.control.ClearableEditText;
 import valsazo.android.gtma.lib.util.DateTimeUtil;
 import valsazo.android.gtma.lib.util.YesNo;
 
-/** J25: the dialogs and controls on a module screen. */
+/** The dialogs and controls on a module screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 	ActivityController<Host> hc;

@@ -33,7 +33,7 @@ import valsazo.android.gtma.lib.rfid.OnRFIDListener;
 import valsazo.android.gtma.lib.rfid.RFID;
 import valsazo.android.gtma.lib.rfid.TagBean;
 
-/** J23, J24: the device's scanner/RFID reader on a module screen, and printing. */
+/** The device's scanner/RFID reader on a module screen, and printing. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 	final List<String> got = new ArrayList<>();

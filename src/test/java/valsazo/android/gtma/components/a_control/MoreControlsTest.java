@@ -41,7 +41,7 @@ import valsazo.android.gtma.lib.control.GifView;
 import valsazo.android.gtma.lib.oacb.ILibRes;
 import valsazo.android.gtma.lib.util.MessageDialog;
 
-/** J25: MessageDialog, SelectText, GifView and the toolbar's "more" popup (MenuPopWindow). */
+/** MessageDialog, SelectText, GifView and the toolbar's "more" popup (MenuPopWindow). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MoreControlsTest.GifMovie.class)
 public class MoreControlsTest {

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 import valsazo.android.gtma.components.a_control.Host;
 
-/** J22: a module screen writes tags through NfcWriteTagActivity and reads them back. */
+/** A module screen writes tags through NfcWriteTagActivity and reads them back. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcTest {
 	final byte[][] blocks = new byte[64][16];
