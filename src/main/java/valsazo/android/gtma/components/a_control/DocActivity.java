@@ -593,18 +593,27 @@ public class DocActivity extends BaseActivity {
     	} 
     }
 
-	private void uploadDocFile(ArrayList<String> filenames) {
+	/**
+	 * True, with a toast, when the file is larger than the user's size limit (WDJKU001, in MB;
+	 * empty or 0 means no limit).
+	 */
+	private boolean exceedsMaxFileSize(File file) {
 		String maxFileSize = getUserOption(101385001, "WDJKU001");
 		if (maxFileSize != null && (! maxFileSize.equals("")) && (! maxFileSize.equals("0"))) {
 			Double dMax = Double.valueOf(maxFileSize);
-			for (int i = filenames.size() - 1; i >= 0; i--) {
-				File file = new File(docFileInfoLab.getRootGrp() + filenames.get(i));
-				if ((file.length()/(1024.0*1024.0)) > dMax) {
-					Toast.makeText(that, file.getName() + "\n文档上传失败，原因：该附件大小" + 
-							String.format("%.2f", (file.length()/(1024.0*1024.0))) + "MB已超出规定的" + maxFileSize +"MB", Toast.LENGTH_SHORT).show();
-					filenames.remove(i);
-				}
+			if ((file.length()/(1024.0*1024.0)) > dMax) {
+				Toast.makeText(that, file.getName() + "\n文档上传失败，原因：该附件大小" + 
+						String.format("%.2f", (file.length()/(1024.0*1024.0))) + "MB已超出规定的" + maxFileSize +"MB", Toast.LENGTH_SHORT).show();
+				return true;
 			}
+		}
+		return false;
+	}
+
+	private void uploadDocFile(ArrayList<String> filenames) {
+		for (int i = filenames.size() - 1; i >= 0; i--) {
+			if (exceedsMaxFileSize(new File(docFileInfoLab.getRootGrp() + filenames.get(i))))
+				filenames.remove(i);
 		}
 		uploadingCount = filenames.size();
 		if (uploadingCount == 0) return;
@@ -620,14 +629,8 @@ public class DocActivity extends BaseActivity {
 			public void onAddedDoc(String filename, String result) {
 				UploadFileResult execResult = GTjson.get().fromJson(result, UploadFileResult.class);
 				File file = new File(filename);
-				String maxFileSize = getUserOption(101385001, "WDJKU001");
-				if (maxFileSize != null && (! maxFileSize.equals("")) && (! maxFileSize.equals("0"))) {
-					Double dMax = Double.valueOf(maxFileSize);
-					if ((file.length()/(1024.0*1024.0)) > dMax) {
-						Toast.makeText(that, file.getName() + "\n文档上传失败，原因：该附件大小" + 
-								String.format("%.2f", (file.length()/(1024.0*1024.0))) + "MB已超出规定的" + maxFileSize +"MB", Toast.LENGTH_SHORT).show();
-						execResult = null;
-					}
+				if (exceedsMaxFileSize(file)) {
+					execResult = null;
 				}
 				if (execResult != null) {
 					if (execResult.isSuccess()) {
