@@ -77,13 +77,7 @@ public class AttachmentCaptureTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 		assertEquals(View.VISIBLE, a.frmPlay.getVisibility());
 		assertTrue(a.lblAudioInfo.getText().toString().startsWith("大小: 5B"));
-		// Played and paused, the screen left and shown again: it stays paused.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		a.btnPlay.performClick();
-		a.btnPlay.performClick();
-		leaveAndReturn(a);
-		assertFalse(ReflectionHelpers.<MediaPlayer>getField(a.audioManager, "player").isPlaying());
-		assertEquals("继续", a.btnPlay.getText().toString());
+		staysPausedAcrossLeaving(a, a.btnPlay, () -> a.audioManager, f);
 		a.btnOK.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		shadowOf(doc).receiveResult(in, Activity.RESULT_OK, null);
@@ -131,12 +125,7 @@ public class AttachmentCaptureTest {
 		assertTrue(shadowOf(c).isReleased());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(r).getState());
 		assertTrue(a.lblVideoInfo.getText().toString().startsWith("大小: 5B"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		a.btnPlay.performClick();
-		a.btnPlay.performClick();
-		leaveAndReturn(a);
-		assertFalse(ReflectionHelpers.<MediaPlayer>getField(a.videoManager, "player").isPlaying());
-		assertEquals("继续", a.btnPlay.getText().toString());
+		staysPausedAcrossLeaving(a, a.btnPlay, () -> a.videoManager, f);
 		a.btnOK.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		shadowOf(doc).receiveResult(in, Activity.RESULT_OK, null);
@@ -313,6 +302,16 @@ public class AttachmentCaptureTest {
 	/** Waits for the recorder's timer to pass its first second. */
 	private static void tick(java.util.function.LongSupplier recordTime) throws InterruptedException {
 		for (int i = 0; i < 20000 && recordTime.getAsLong() < 1000; i++) Thread.sleep(1);
+	}
+
+	/** Played and paused, the screen left and shown again: it stays paused. */
+	private static void staysPausedAcrossLeaving(Activity a, TextView btnPlay, java.util.function.Supplier<Object> manager, File f) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		btnPlay.performClick();
+		btnPlay.performClick();
+		leaveAndReturn(a);
+		assertFalse(ReflectionHelpers.<MediaPlayer>getField(manager.get(), "player").isPlaying());
+		assertEquals("继续", btnPlay.getText().toString());
 	}
 
 	/** The screen left for another app and shown again. */
