@@ -150,6 +150,7 @@ public class DocFileUtil extends BaseActivity {
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(getLibRes().getLayoutListItemDocActivityResId(), null);
                 }
+                bindItemView(convertView, (DocFileInfo) getItem(position), DocFileUtil.this);
                 return convertView;
             }
         };

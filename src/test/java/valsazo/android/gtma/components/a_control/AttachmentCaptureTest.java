@@ -264,7 +264,7 @@ public class AttachmentCaptureTest {
 		v.clear();
 	}
 
-	/** DocFileUtil has no screen that starts it; its helpers, with the info page as host: two recordings join the record's group. */
+	/** DocFileUtil has no screen that starts it; its helpers, with the info page as host: two recordings join the record's group, and its list shows them. */
 	@Test
 	public void docFileUtilHelpers() throws Exception {
 		Application app = AppHarness.start();
@@ -283,6 +283,10 @@ public class AttachmentCaptureTest {
 		}
 		Map<Integer, com.google.gson.JsonArray> groups = AppHarness.serverField("docGroups");
 		assertEquals(2, groups.get((int) u.DOCGRPID).size());
+		// Its list screen shows each row's name.
+		DocFileUtil list = AppHarness.launch(DocFileUtil.class, null);
+		View row = list.listView.getAdapter().getView(0, null, list.listView);
+		assertEquals(u.doc_list.get(0).getFileName(), ((TextView) row.findViewById(list.getLibRes().getTextViewNameDocActivityResId())).getText().toString());
 	}
 
 	static byte[] jpeg(int w, int h) {
