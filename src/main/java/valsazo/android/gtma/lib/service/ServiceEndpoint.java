@@ -219,8 +219,8 @@ public class ServiceEndpoint {
 	 */
 	public void setEndpoint(String value) {
 		servers.clear();
-		setCurrentXTID(getXTID());
 		serverFor(getXTID()).setEndpoint(value);
+		setCurrentXTID(getXTID());
 		setNewAppVersionChecked(false);
 	}
 

@@ -111,11 +111,16 @@ public class ServiceClientTest {
 		assertTrue(calls.get(3), calls.get(3).startsWith("/b/AjaxService/N_B/2.ashx/Ok ") && calls.get(3).contains("S=b"));
 		assertEquals("/main/AjaxService/N_MISPRO/100208057.ashx/Ok null", calls.get(4));
 		assertEquals(5, results.size());
+		// A new main server, set while another system is current, takes the next call.
+		ep.setCurrentXTID("B");
+		ep.setEndpoint(base + "main2");
+		call(client, "N_A", 1, "Ok", false);
+		assertEquals("/main2/AjaxService/N_A/1.ashx/Ok null", calls.get(5));
 
 		call(client, "GT:N_MISPRO", 100208057, "AppLog", false);
 		assertEquals("https://oa.vendor.example/AjaxService/N_MISPRO/100208057.ashx/AppLog", proxied.get(0).toString());
 		assertEquals(ServiceClient.SERVICE_NO_NETWORK, ShadowToast.getTextOfLatestToast());
-		assertEquals(5, results.size());
+		assertEquals(6, results.size());
 	}
 
 	@Test
