@@ -4,6 +4,7 @@ import android.util.Log;
 
 import valsazo.android.gtma.lib.service.ServiceEndpoint;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +14,8 @@ import java.net.URL;
 public class HttpGet
 {
 	/**
-	 * Errors are only printed, never returned, so callers cannot tell a failed download from a
-	 * successful one.
+	 * Errors are only printed, never returned. A download that fails while writing deletes its
+	 * partial file, so callers that check the file see the failure.
 	 */
 	void download(String localFile, String fileUrl)
 	{
@@ -50,6 +51,9 @@ public class HttpGet
 			finally
 			{
 				os.close();
+				// A download cut short leaves no partial file behind.
+				if (len != -1)
+					new File(localFile).delete();
 			}
 		}
 		catch (IOException e)

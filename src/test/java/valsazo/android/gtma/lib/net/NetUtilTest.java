@@ -1,6 +1,7 @@
 package valsazo.android.gtma.lib.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import valsazo.android.gtma.AppHarness;
 
 import valsazo.android.gtma.lib.oacb.ServerInfo;
 
@@ -50,5 +60,29 @@ public class NetUtilTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals("SSL", s.getVpnType(app)); // on mobile data the VPN is always used
+	}
+
+	/** A download cut off in mid-body leaves no file, so the screen that waits for it sees a failure. */
+	@Test
+	public void aDownloadCutShortLeavesNoFile() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
+		List<String> done = new ArrayList<>();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nJPEG".getBytes());
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			GtmaHandlerThread<String> downloader = new GtmaHandlerThread<>(new Handler());
+			downloader.setDownloadListener(done::add);
+			downloader.start();
+			downloader.queueDownloadTask(file.getPath(), "http://127.0.0.1:" + server.getLocalPort() + "/a.jpg");
+			AppHarness.waitFor(() -> done.size() == 1);
+			downloader.quit();
+		}
+		assertFalse(file.exists());
 	}
 }
