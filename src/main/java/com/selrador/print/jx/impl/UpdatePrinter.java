@@ -57,8 +57,12 @@ public class UpdatePrinter {
 
     public static void sendDataBlocks(DataInputStream dataInputStream, int nextPacketNumber, CRC cRCType, byte[] dataBlock, PrinterInstance printerInstance) throws IOException {
         while (true) {
-            int numRead = dataInputStream.read(dataBlock);
-            if (numRead == -1) {
+            // A block is filled before it is sent, so only the last one is padded.
+            int numRead = 0, n;
+            while (numRead < dataBlock.length && (n = dataInputStream.read(dataBlock, numRead, dataBlock.length - numRead)) != -1) {
+                numRead += n;
+            }
+            if (numRead == 0) {
                 return;
             }
             sendBlock(nextPacketNumber, dataBlock, numRead, cRCType, printerInstance);

@@ -1,5 +1,6 @@
 package valsazo.android.gtma.components.a_control;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.printer.sdk.PrinterInstance;
+import com.selrador.print.jx.impl.UpdatePrinter;
+import com.selrador.print.jx.utils.CRC16;
 import com.velmetia.libuhf.UHFManager;
 import com.velmetia.libuhf.bean.SpdInventoryData;
 
@@ -24,8 +27,11 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import valsazo.android.gtma.AppHarness;
@@ -136,6 +142,21 @@ public class DevicesTest {
 		assertEquals("[Pixel: 打印机 DT-40 已连接！, 打印完成！, SD60PRT: 打印完成！, 打印完成！, "
 				+ "Hand-held Device: 打印机连接失败！, 打印机连接失败！]", got.toString());
 		assertTrue(sent() > 120 * 80 / 8); // the label's raster reached the SD60PRT's printer
+
+		// Firmware read in short pieces still goes out in whole 1024-byte blocks; only the last is padded.
+		byte[] firmware = new byte[1500];
+		for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i % 251 + 1);
+		PrinterInstance p = GTPrintVelmetia.printer.getPrinter();
+		p.sent.reset();
+		UpdatePrinter.sendDataBlocks(new DataInputStream(new ByteArrayInputStream(firmware) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1000));
+			}
+		}), 1, new CRC16(), new byte[1024], p);
+		byte[] out = p.sent.toByteArray(), data = new byte[2048];
+		System.arraycopy(out, 2, data, 0, 1024);
+		System.arraycopy(out, 2 + 1024 + 2 + 2, data, 1024, 1024);
+		assertArrayEquals(Arrays.copyOf(firmware, 2048), data);
 	}
 
 	static int sent() {
