@@ -46,7 +46,8 @@ public class RFIDUTouch implements RFID {
     volatile boolean writeRunning = false;
     private void readSingleTag(){
         EPC epc = new EPC();
-        uhfService.setPower(10);
+        if (!inventoryRunning) // 盘点模式下落入的单次读取保留盘点功率
+            uhfService.setPower(10);
         boolean ret = uhfService.inventoryOnce(epc, 200);
         if(ret) {
             String epcStr = epc.getId();

@@ -14,6 +14,9 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.printer.sdk.PrinterInstance;
+import com.seuic.scankey.IKeyEventCallback;
+import com.seuic.scankey.ScanKeyService;
+import com.seuic.uhf.UHFService;
 import com.selrador.print.jx.impl.UpdatePrinter;
 import com.selrador.print.jx.utils.CRC16;
 import com.velmetia.libuhf.UHFManager;
@@ -119,6 +122,14 @@ public class DevicesTest {
 		AppHarness.idle();
 		host.onKeyUp(KeyEvent.KEYCODE_F1, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_F1));
 		assertEquals("[new E1, tag E1, read 1]", got.toString());
+
+		// Seuic reader: the key in inventory mode reads at the set power (normal, 20), also for its single read.
+		host = on("x", "AUTOID 9");
+		host.getRFID().setKeyMode(RFID.KEY_MODE_RFID_READ);
+		IKeyEventCallback.Stub key = new ArrayList<>(ScanKeyService.getInstance().callbacks.keySet()).get(ScanKeyService.getInstance().callbacks.size() - 1);
+		key.onKeyDown(248);
+		assertEquals(20, UHFService.getInstance(host).power);
+		key.onKeyUp(248);
 	}
 
 	@Test
