@@ -16,6 +16,10 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
+
 import valsazo.android.gtma.lib.oacb.ILibRes;
 import valsazo.android.gtma.lib.service.IDTO;
 import valsazo.android.gtma.lib.service.ServiceEndpoint;
@@ -140,6 +144,8 @@ public class GTWebViewTBS extends WebView {
         if(StringUtil.isEmpty(content)) {
             return;
         }
+        // 粘贴的HTML保留格式，去掉脚本和事件属性
+        content = Jsoup.clean(content, ServiceEndpoint.get().getEndpoint(), Safelist.relaxed().addAttributes(":all", "style"), new Document.OutputSettings().prettyPrint(false));
         // \、\n和"会导致执行失败，因此需要特殊处理
         content = content.replace("\\", "\\\\");
         content = content.replace("\r\n", "\n").replace("\r", "\n");
