@@ -248,7 +248,9 @@ public class AttachmentCaptureTest {
 		assertEquals(2, v.thumbList.getAdapter().getCount());
 		v.thumbList.getAdapter().getView(0, null, v.thumbList);
 		v.thumbList.performItemClick(v.thumbList.getAdapter().getView(1, null, v.thumbList), 1, 0);
-		waitFor(() -> v.bigImage.getDrawable().getIntrinsicHeight() == 60);
+		// The thumbnail and the big image each download the file; the tap waits for both, so no rewrite is under way.
+		java.util.Map<?, ?> pending = ReflectionHelpers.getField(v.downloadThread, "pendingParams");
+		waitFor(() -> v.bigImage.getDrawable().getIntrinsicHeight() == 60 && pending.isEmpty());
 		// Tapped, it goes to an image viewer, as on a device (a file uri leaving the app crashes it there).
 		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
 		try {
