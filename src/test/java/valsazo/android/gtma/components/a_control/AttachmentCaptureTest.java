@@ -249,7 +249,7 @@ public class AttachmentCaptureTest {
 		v.thumbList.getAdapter().getView(0, null, v.thumbList);
 		v.thumbList.performItemClick(v.thumbList.getAdapter().getView(1, null, v.thumbList), 1, 0);
 		// The thumbnail and the big image each download the file; the tap waits for both, so no rewrite is under way.
-		java.util.Map<?, ?> pending = ReflectionHelpers.getField(v.downloadThread, "pendingParams");
+		Map<?, ?> pending = ReflectionHelpers.getField(v.downloadThread, "pendingParams");
 		waitFor(() -> v.bigImage.getDrawable().getIntrinsicHeight() == 60 && pending.isEmpty());
 		// Tapped, it goes to an image viewer, as on a device (a file uri leaving the app crashes it there).
 		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
